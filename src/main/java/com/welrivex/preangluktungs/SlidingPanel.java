@@ -1,0 +1,80 @@
+package com.welrivex.preangluktungs;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+
+public class SlidingPanel extends LinearLayout {
+    /**
+     * Keeps the panel's visibility across view state restoration.
+     */
+    static class SavedState extends BaseSavedState {
+        public static final Creator<SavedState> CREATOR = new Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(final Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(final int size) {
+                return new SavedState[size];
+            }
+        };
+        int visibility;
+
+        private SavedState(final Parcel source) {
+            super(source);
+            // Read after super and in the same order writeToParcel writes it, or the parcel fields
+            // misalign.
+            this.visibility = source.readInt();
+        }
+
+        @Override
+        public void writeToParcel(final Parcel out, final int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(this.visibility);
+        }
+    }
+
+    private int duration = 300; // duration of animation
+    private boolean hidden = false;
+    private Animation fadeAnimation = null;
+
+    public SlidingPanel(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+
+        // Index 0 of the styleable array is the animation duration, falling back to 300 when the
+        // attribute is absent.
+        final TypedArray a = context.obtainStyledAttributes(attrs, AttributeIds.StyleableAttrs.SlidingPanel, 0, 0);
+        this.duration = a.getInt(0, 300);
+        a.recycle();
+
+        this.fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
+    }
+
+    /**
+     * The panel is set to GONE only when the animation ends, so it stays visible while the
+     * animation runs.
+     */
+    Animation.AnimationListener hideListener = new Animation.AnimationListener() {
+
+        @Override
+        public final void onAnimationEnd(final Animation animation) {
+            SlidingPanel.this.setVisibility(View.GONE);
+        }
+
+        @Override
+        public final void onAnimationRepeat(final Animation animation) {
+        }
+
+        @Override
+        public final void onAnimationStart(final Animation animation) {
+        }
+
+    };
+}

@@ -1,0 +1,28 @@
+package com.welrivex.preangluktungs;
+
+import android.widget.Toast;
+
+/**
+ * A runnable that only needs to show an error message.
+ */
+final class TrackInfoErrorRunnable
+    implements Runnable {
+
+    final Audioplayer_1577196466_69b18b7a15 outer;
+
+    /**
+     * Keeps the instance of the audio player that hosts this runnable.
+     * @param o the player activity.
+     */
+    TrackInfoErrorRunnable( Audioplayer_1577196466_69b18b7a15 o ) {
+        outer = o;
+    }
+
+    @Override// Runnable
+    public final void run() {
+        // Only dialog 3 is removed, and a long toast is shown. No track info fields are changed.
+        outer.removeDialog( 3 );
+        Toast.makeText( outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show();
+    }
+}
+// end class TrackInfoErrorRunnable

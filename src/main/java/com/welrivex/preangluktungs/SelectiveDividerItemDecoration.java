@@ -131,13 +131,14 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
 
                 if(shouldDivide(child, parent)) {
                     RecyclerView.LayoutParams childLayoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
-                    // The top is the child's edge minus its margin, plus its translation rounded
-                    // so the divider follows item animations. For example, top 100, margin 8 and
-                    // translationY 3.6 give 100-8+4=96.
+                    // The item's top is the child's edge minus its margin, plus its translation
+                    // rounded so the divider follows item animations. For example, top 100, margin 8
+                    // and translationY 3.6 give 100-8+4=96.
                     final int top = child.getTop() - childLayoutParams.topMargin + (int)(child.getTranslationY() + 0.5f);
 
-                    // This paints into the band that getItemOffsets reserved above the item.
-                    divider.setBounds(left , top, right, top+dividerHeight);
+                    // This paints into the band that getItemOffsets reserved above the item, ending
+                    // at the item's top.
+                    divider.setBounds(left , top - dividerHeight, right, top);
                     divider.draw(c);
                 }
             }
@@ -155,11 +156,11 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
 
                 if(shouldDivide(child, parent)) {
                     RecyclerView.LayoutParams childLayoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
-                    // The left edge follows the child's margin and translationX, rounded to the
-                    // nearest pixel, as in the vertical case.
+                    // The item's left edge follows the child's margin and translationX, rounded to
+                    // the nearest pixel, as in the vertical case; the divider ends there, in the band.
                     final int left = child.getLeft() - childLayoutParams.leftMargin + (int)(child.getTranslationX() + 0.5f);
 
-                    divider.setBounds(left, top, left + dividerWidth, bottom);
+                    divider.setBounds(left - dividerWidth, top, left, bottom);
                     divider.draw(c);
                 }
             }

@@ -3,6 +3,7 @@ package com.welrivex.preangluktungs;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -27,6 +28,10 @@ public class SlidingPanel extends LinearLayout {
         };
         int visibility;
 
+        SavedState(final Parcelable superState) {
+            super(superState);
+        }
+
         private SavedState(final Parcel source) {
             super(source);
             // Read after super and in the same order writeToParcel writes it, or the parcel fields
@@ -42,6 +47,7 @@ public class SlidingPanel extends LinearLayout {
     }
 
     private int duration = 300; // duration of animation
+    // True from hide() until the panel is made VISIBLE again.
     private boolean hidden = false;
     private Animation fadeAnimation = null;
 
@@ -55,6 +61,42 @@ public class SlidingPanel extends LinearLayout {
         a.recycle();
 
         this.fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
+        this.fadeAnimation.setDuration(this.duration);
+        this.fadeAnimation.setAnimationListener(this.hideListener);
+    }
+
+    /**
+     * Fades a visible panel out over the duration; hideListener then sets it GONE. Setting it
+     * VISIBLE shows it again.
+     */
+    public void hide() {
+        if (!hidden && getVisibility() == View.VISIBLE) {
+            hidden = true;
+            startAnimation(fadeAnimation);
+        }
+    }
+
+    @Override
+    public void setVisibility(final int visibility) {
+        if (visibility == View.VISIBLE) {
+            hidden = false;
+        }
+        super.setVisibility(visibility);
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        final SavedState state = new SavedState(super.onSaveInstanceState());
+        // A panel that is fading out is kept as the GONE it is about to be.
+        state.visibility = hidden ? View.GONE : getVisibility();
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(final Parcelable state) {
+        final SavedState savedState = (SavedState) state;
+        super.onRestoreInstanceState(savedState.getSuperState());
+        setVisibility(savedState.visibility);
     }
 
     /**
@@ -65,7 +107,10 @@ public class SlidingPanel extends LinearLayout {
 
         @Override
         public final void onAnimationEnd(final Animation animation) {
-            SlidingPanel.this.setVisibility(View.GONE);
+            // A panel shown again while it faded stays visible.
+            if (hidden) {
+                SlidingPanel.this.setVisibility(View.GONE);
+            }
         }
 
         @Override

@@ -239,7 +239,7 @@ public static String getActionPrefix()
 	intent.setAction(ACTION_PLAYLIST_SAVED);
 	intent.addCategory(Intent.CATEGORY_DEFAULT);
 	intent.putExtra(EXTRA_FILENAME, fileName);
-	broadcastManager.a(intent);
+	broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus newValue)
@@ -270,7 +270,7 @@ public static String getActionPrefix()
 	    intent.putExtra(EXTRA_FILENAME, fileName);
 	if (playlistId != null)
 	    intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-	broadcastManager.a(intent);
+	broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -399,7 +399,7 @@ public static String getActionPrefix()
 	    		    currentPlaylist = playlist;
 	    		    intent1.putExtra(EXTRA_FILENAME, fileName);
 	    		    intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-	    		    broadcastManager.a(intent1);
+	    		    broadcastManager.sendBroadcast(intent1);
 	    		}
 	    	    }
 	    	    else
@@ -412,7 +412,7 @@ public static String getActionPrefix()
 	    		// is still LOADING.
 	    		intent1.putExtra(EXTRA_STATUS, status.name());
 	    		intent1.putExtra(EXTRA_FILENAME, fileName);
-	    		broadcastManager.a(intent1);
+	    		broadcastManager.sendBroadcast(intent1);
 	    	    }
 	    	}
 	    	else
@@ -453,6 +453,7 @@ public static String getActionPrefix()
 		    {
 			updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                broadcastError(null, playlist.id);
+	                return;
 		    }
 		    else if (playlist != null)
 		    {
@@ -509,7 +510,7 @@ public static String getActionPrefix()
 			    currentPlaylist = expandedPlaylist;
 			    intent1.putExtra(EXTRA_PLAYLIST_ID,
 				expandedPlaylist.id);
-			    broadcastManager.a(intent1);
+			    broadcastManager.sendBroadcast(intent1);
 			}
 			if (saveAfterExpanding)
 			    savePlaylist(expandedPlaylist, fileName);

@@ -185,14 +185,14 @@ public class Audioplayer_1577196222_0acacae8fb_PlaylistManager extends IntentSer
                             currentPlaylist = p;
                             i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", fileName);
                             i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", p.id);
-                            localBroadcastManager.a(i);
+                            localBroadcastManager.sendBroadcast(i);
                         } else {
                             Intent i = new Intent();
                             i.setAction(BASE_NAME + ".broadcast.PLAYLIST_NOT_LOADED");
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.STATUS", status.name());
                             i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", fileName);
-                            localBroadcastManager.a(i);
+                            localBroadcastManager.sendBroadcast(i);
                         }
                     }
                 }
@@ -219,6 +219,7 @@ public class Audioplayer_1577196222_0acacae8fb_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, rawPlaylist.id);
+                        return;
                     } else if (rawPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -250,7 +251,7 @@ public class Audioplayer_1577196222_0acacae8fb_PlaylistManager extends IntentSer
                             // Set before broadcasting for the same reason as in LOAD.
                             currentPlaylist = result;
                             i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", result.id);
-                            localBroadcastManager.a(i);
+                            localBroadcastManager.sendBroadcast(i);
                         }
                         // Saving runs after the EXPANDED broadcast, so the status then moves on to
                         // SAVING and SAVED or ERROR_SAVING.
@@ -359,7 +360,7 @@ public class Audioplayer_1577196222_0acacae8fb_PlaylistManager extends IntentSer
         if (playlistId != null) {
             i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        localBroadcastManager.a(i);
+        localBroadcastManager.sendBroadcast(i);
     }
 
     private void broadcastPlaylistSaved(String fileName) {
@@ -367,6 +368,6 @@ public class Audioplayer_1577196222_0acacae8fb_PlaylistManager extends IntentSer
         i.setAction(BASE_NAME + ".broadcast.PLAYLIST_SAVED");
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", fileName);
-        localBroadcastManager.a(i);
+        localBroadcastManager.sendBroadcast(i);
     }
 }

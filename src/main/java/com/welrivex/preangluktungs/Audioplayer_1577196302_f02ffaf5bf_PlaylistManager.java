@@ -226,6 +226,7 @@ public class Audioplayer_1577196302_f02ffaf5bf_PlaylistManager extends IntentSer
             if (mCancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, current.id);
+                return;
             } else {
                 // Get a reference to an expander.
                 Resources resources = getResources();

@@ -394,6 +394,7 @@ public class Audioplayer_1577196425_08f4b9bd1c_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, aPlaylist.id);
+                        return;
                     }
                     else if (null != aPlaylist )
                     {

@@ -349,6 +349,7 @@ public class Audioplayer_1577196466_69b18b7a15_PlaylistManager extends IntentSer
 			if (cancelled) {
 				updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			} else if (playlist != null) {
 				Resources resources = getResources();
 				if (resources != null) {

@@ -235,6 +235,7 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null) {
 						Resources resources = getResources();
@@ -362,7 +363,7 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 			loadedPlaylist = playlist;
 			intent.putExtra(ON_COMPLETE_ACTION_FILENAME, filename);
 			intent.putExtra(ON_COMPLETE_ACTION_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -374,7 +375,7 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			loadedPlaylist = playlist;
 			intent.putExtra(ON_COMPLETE_ACTION_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -384,7 +385,7 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 		intent.setAction(PLAYLIST_SAVED_BROADCAST);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(ON_COMPLETE_ACTION_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistNotLoaded(String filename)
@@ -395,7 +396,7 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 		// Here the status is the reason, such as STALE or NOT_FOUND.
 		intent.putExtra(ON_COMPLETE_ACTION_STATUS, status.name());
 		intent.putExtra(ON_COMPLETE_ACTION_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String playlistId)
@@ -410,7 +411,7 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(ON_COMPLETE_ACTION_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void savePlaylist(Playlist playlist, String filename)

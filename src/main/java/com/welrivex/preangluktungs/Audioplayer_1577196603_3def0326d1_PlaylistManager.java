@@ -140,6 +140,7 @@ public class Audioplayer_1577196603_3def0326d1_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistUnexpanded.id);
+                        return;
                     } else if (playlistUnexpanded != null) {
                         Resources res = this.getResources();
                         if (res != null) {

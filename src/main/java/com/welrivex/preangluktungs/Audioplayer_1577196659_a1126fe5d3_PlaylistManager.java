@@ -335,6 +335,7 @@ public class Audioplayer_1577196659_a1126fe5d3_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, target.id);
+						return;
 					} else if (target != null) {
 						Resources resources = getResources();
 						if (resources != null) {

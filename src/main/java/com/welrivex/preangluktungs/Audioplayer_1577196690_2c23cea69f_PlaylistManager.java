@@ -65,7 +65,7 @@ public class Audioplayer_1577196690_2c23cea69f_PlaylistManager extends IntentSer
             localIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
         if (playlistId != null)
             localIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-        this.broadcaster.a(localIntent);
+        this.broadcaster.sendBroadcast(localIntent);
     }
 
     private void broadcastPlaylistSaved(String filename)
@@ -74,7 +74,7 @@ public class Audioplayer_1577196690_2c23cea69f_PlaylistManager extends IntentSer
         localIntent.setAction("com.welrivex.preangluktungs.Audioplayer_1577196690_2c23cea69f.PlaylistManager.broadcast.PLAYLIST_SAVED");
         localIntent.addCategory("android.intent.category.DEFAULT");
         localIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
-        this.broadcaster.a(localIntent);
+        this.broadcaster.sendBroadcast(localIntent);
     }
 
     /**
@@ -261,7 +261,7 @@ public class Audioplayer_1577196690_2c23cea69f_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         localIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
                         localIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        this.broadcaster.a(localIntent);
+                        this.broadcaster.sendBroadcast(localIntent);
                     }
                     return;
                 }
@@ -272,7 +272,7 @@ public class Audioplayer_1577196690_2c23cea69f_PlaylistManager extends IntentSer
                 localIntent.addCategory("android.intent.category.DEFAULT");
                 localIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.STATUS", this.status.name());
                 localIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
-                this.broadcaster.a(localIntent);
+                this.broadcaster.sendBroadcast(localIntent);
                 return;
             }
             if ("com.welrivex.preangluktungs.Audioplayer_1577196690_2c23cea69f.PlaylistManager.action.SAVE".equals(action))
@@ -313,6 +313,7 @@ public class Audioplayer_1577196690_2c23cea69f_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, rawPlaylist.id);
+                    return;
                 }
                 else if (rawPlaylist != null)
                 {
@@ -354,7 +355,7 @@ public class Audioplayer_1577196690_2c23cea69f_PlaylistManager extends IntentSer
                         // expanded playlist.
                         currentPlaylist = expandedPlaylist;
                         localIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                        this.broadcaster.a(localIntent);
+                        this.broadcaster.sendBroadcast(localIntent);
                     }
                     // The status then moves from EXPANDED to SAVING and on to SAVED or
                     // ERROR_SAVING, and a second broadcast follows.

@@ -181,6 +181,7 @@ public class Audioplayer_1577196731_8bba4b4a7b_PlaylistManager extends IntentSer
                 if (cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, oldPlaylist.id);
+                    return;
                 }
                 else if (oldPlaylist != null) {
                     Resources resources = this.getResources();

@@ -377,6 +377,7 @@ public class Audioplayer_1577196799_edb51f03d5_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpanded.id);
+                        return;
                     } else if (unexpanded != null) {
                         Resources resources = getResources();
 

@@ -128,6 +128,7 @@ public class Audioplayer_1577196876_872826f89e_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendErrorBroadcast(null, source.id);
             expanded = null;
+            return;
           }
           else if (source != null)
           {

@@ -189,7 +189,7 @@ public class Audioplayer_1577196913_f1a55886ae_PlaylistManager extends IntentSer
     intent.setAction("com.welrivex.preangluktungs.Audioplayer_1577196913_f1a55886ae.PlaylistManager.broadcast.PLAYLIST_SAVED");
     intent.addCategory("android.intent.category.DEFAULT");
     intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", pFilename);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
   
   private void saveStatus(final String pPrefKey, final PlaylistStatus pStatus)
@@ -222,7 +222,7 @@ public class Audioplayer_1577196913_f1a55886ae_PlaylistManager extends IntentSer
     if (pPlaylistId != null) {
       intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", pPlaylistId);
     }
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
   
   static Playlist getCurrentPlaylist()
@@ -311,7 +311,7 @@ public class Audioplayer_1577196913_f1a55886ae_PlaylistManager extends IntentSer
                   currentPlaylist = playlist;
                   intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
                   intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                  broadcastManager.a(intent);
+                  broadcastManager.sendBroadcast(intent);
                 }
               }
               else
@@ -323,7 +323,7 @@ public class Audioplayer_1577196913_f1a55886ae_PlaylistManager extends IntentSer
                 // LOADING when the loader failed.
                 intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.STATUS", status.name());
                 intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
               }
             }
             else
@@ -369,6 +369,7 @@ public class Audioplayer_1577196913_f1a55886ae_PlaylistManager extends IntentSer
             expandedPlaylist = null;
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
           }
           else if (playlist != null)
           {
@@ -425,7 +426,7 @@ public class Audioplayer_1577196913_f1a55886ae_PlaylistManager extends IntentSer
               intent.addCategory("android.intent.category.DEFAULT");
               currentPlaylist = expandedPlaylist;
               intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-              broadcastManager.a(intent);
+              broadcastManager.sendBroadcast(intent);
             }
             if (bPlaylistSavedAfterExpanding) {
               // Runs after the EXPANDED broadcast, and its SAVED or ERROR_SAVING status then

@@ -131,6 +131,7 @@ public class Audioplayer_1577196988_1d85b9d952_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null) {
                         Resources resources = this.getResources();
@@ -353,7 +354,7 @@ public class Audioplayer_1577196988_1d85b9d952_PlaylistManager extends IntentSer
             setCurrentPlaylist(playlist);
             broadcast.putExtra("com.sampledev.preangluktungs.PlaylistManager.extra.FILENAME", fileName);
             broadcast.putExtra("com.sampledev.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -365,7 +366,7 @@ public class Audioplayer_1577196988_1d85b9d952_PlaylistManager extends IntentSer
         // when the loader failed without throwing.
         broadcast.putExtra("com.sampledev.preangluktungs.PlaylistManager.extra.STATUS", status.name());
         broadcast.putExtra("com.sampledev.preangluktungs.PlaylistManager.extra.FILENAME", fileName);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -375,7 +376,7 @@ public class Audioplayer_1577196988_1d85b9d952_PlaylistManager extends IntentSer
             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
             setCurrentPlaylist(playlist);
             broadcast.putExtra("com.sampledev.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -393,7 +394,7 @@ public class Audioplayer_1577196988_1d85b9d952_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcast.putExtra("com.sampledev.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistSaved(String fileName) {
@@ -401,7 +402,7 @@ public class Audioplayer_1577196988_1d85b9d952_PlaylistManager extends IntentSer
         broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra("com.sampledev.preangluktungs.PlaylistManager.extra.FILENAME", fileName);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**

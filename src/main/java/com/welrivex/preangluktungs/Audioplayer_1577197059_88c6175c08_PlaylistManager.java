@@ -232,7 +232,7 @@ public class Audioplayer_1577197059_88c6175c08_PlaylistManager
     intent.setAction("com.welrivex.preangluktungs.Audioplayer_1577197059_88c6175c08.PlaylistManager.broadcast.PLAYLIST_SAVED");
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
   
   /**
@@ -276,7 +276,7 @@ public class Audioplayer_1577197059_88c6175c08_PlaylistManager
       intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
     if (playlistId != null)
       intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
   
   /**
@@ -411,7 +411,7 @@ public class Audioplayer_1577197059_88c6175c08_PlaylistManager
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.STATUS", status.name());
         i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
         return;
       }
       
@@ -427,7 +427,7 @@ public class Audioplayer_1577197059_88c6175c08_PlaylistManager
         
         i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
         i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
       }
     }
     else if ("com.welrivex.preangluktungs.Audioplayer_1577197059_88c6175c08.PlaylistManager.action.EXPAND".equals(action))
@@ -463,6 +463,7 @@ public class Audioplayer_1577197059_88c6175c08_PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlistId);
+        return;
       }
       else if (sourcePlaylist != null)
       {
@@ -535,7 +536,7 @@ public class Audioplayer_1577197059_88c6175c08_PlaylistManager
         currentPlaylist = playlist;
         
         i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
       }
       
       if (save)

@@ -298,10 +298,11 @@ public class Audioplayer_1577197112_51599c58fa_PlaylistManager extends IntentSer
                     saveAfterExpanding = true;
                 }
 
-                // a cancelled expansion yields no playlist, which is then also reported as an error
+                // a cancel that arrived before this intent skips the expansion and is reported once
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, curPlaylistId);
+                    return;
                 } else {
                     final Resources resources = getResources();
                     if (resources != null) {

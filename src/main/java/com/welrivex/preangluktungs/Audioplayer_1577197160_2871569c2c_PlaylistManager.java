@@ -252,9 +252,10 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
                 }
             } else
             {
-                // Reported here, then the checks below still run without an expanded playlist
+                // Reported here; the checks below are skipped
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist1.id);
+                return;
             }
             // The expander may be cancelled while build runs. That is seen only here, after it
             // returns.

@@ -190,6 +190,7 @@ public class Audioplayer_1577197222_c9bdf8290e_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist == null) {
 					} else {
 						Resources res = getResources();

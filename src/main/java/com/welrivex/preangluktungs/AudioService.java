@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -28,6 +29,9 @@ import java.util.List;
 abstract class AudioService extends Service implements MediaPlayer.OnPreparedListener {
     /** Extra of a PLAY or URL intent: the clip's title (String). */
     static final String EXTRA_TITLE = "com.welrivex.preangluktungs.extra.TITLE";
+    /** Local broadcast of every playback state change, with the state's name and the clip's title. */
+    static final String ACTION_PLAYBACK_STATE = "com.welrivex.preangluktungs.broadcast.PLAYBACK_STATE";
+    static final String EXTRA_STATE = "com.welrivex.preangluktungs.extra.STATE";
 
     /** The playlist that playback moves within. */
     static volatile Playlist lastPlaylist;
@@ -157,6 +161,8 @@ abstract class AudioService extends Service implements MediaPlayer.OnPreparedLis
 
     void setPlaybackState(final PlaybackState state) {
         this.playbackState = state;
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_PLAYBACK_STATE)
+                .putExtra(EXTRA_STATE, state.name()).putExtra(EXTRA_TITLE, getTitle()));
     }
 
     /** The current clip's title, or its source when it came without one. */

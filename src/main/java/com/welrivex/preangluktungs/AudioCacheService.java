@@ -79,9 +79,8 @@ extends Service implements CacheService {
     private String pendingFilename = "";
 
     /**
-     * Counts outstanding foreground requests. It rises once per requestDownload call that gets
-     * past the duplicate check, including calls that return early because the file is already
-     * cached or there is no network. It falls once per downloaded, cancelled or failed URI that is
+     * Counts outstanding foreground requests. It rises once per download that requestDownload
+     * starts. It falls once per downloaded, cancelled or failed URI that is
      * still pending or belongs to the current file. At zero the cache is saved if changed and the
      * notification is removed. It is clamped so that extra decrements never leave it negative.
      */
@@ -361,7 +360,8 @@ extends Service implements CacheService {
                         Intent cacheErrorIntent = new Intent();
                         cacheErrorIntent.setAction("com.example.preangluktungs.AudioCache.broadcast.ERROR");
                         cacheErrorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        cacheErrorIntent.putExtra("com.example.preangluktungs.extra.FILE", errorMessage);
+                        cacheErrorIntent.putExtra("com.example.preangluktungs.extra.ERROR_MESSAGE", errorMessage);
+                        cacheErrorIntent.putExtra("com.example.preangluktungs.extra.FILE", fromUri);
                         broadcastManager.sendBroadcast(cacheErrorIntent);
                     }
                     else
@@ -805,11 +805,6 @@ extends Service implements CacheService {
             // already downloading it.
             return true;
         }
-        startForegroundNotification(
-            buildDownloadNotification()
-            .setContentText("")
-            .build());
-
         if (cache != null && fromUri != null && fromUri.length() > 0) {
             // overwrite only bypasses this check; the downloader is always sent OVERWRITE false.
             if (!overwrite && cache.isStored(fromUri)) {
@@ -851,6 +846,10 @@ extends Service implements CacheService {
                 ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
                 unacceptableMimeTypes.add("text/html");
                 download.putStringArrayListExtra("com.example.preangluktungs.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+                startForegroundNotification(
+                    buildDownloadNotification()
+                    .setContentText("")
+                    .build());
                 startService(download);
 
                 // The DOWNLOADING broadcast adds the URI again; a set ignores the repeat.
@@ -989,6 +988,8 @@ extends Service implements CacheService {
         super.onCreate();
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
+        NetworkChecker.context = getApplicationContext();
+        AudioCacheMap.directory = new File(getCacheDir(), "audio").getPath();
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -1,0 +1,18 @@
+package com.welrivex.preangluktungs;
+
+/**
+ * A service that keeps a cache of downloaded audio files.
+ */
+interface CacheService {
+
+    /**
+     * Told each time the state of a cached item changes.
+     */
+    interface StatusListener {
+        /**
+         * @param filename the item's key, its URI.
+         * @param state the item's new state.
+         */
+        void setItemState(String filename, CacheItem.State state);
+    }
+}

@@ -10,7 +10,12 @@ class AudioItem implements Serializable {
 
     String title;
     String description;
-    /** Where the track is fetched from. */
-    String uri;
+    /** Where the track is fetched from; the player screens read it under each of these names. */
+    String uri, url, location, source;
+    /** The last part of its URI. */
+    String fileName;
+    /** Its file in the audio cache, once fetched. */
+    String path;
+    String artworkUrl;
     String trackType;
 }

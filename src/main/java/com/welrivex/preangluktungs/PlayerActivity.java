@@ -1,6 +1,9 @@
 package com.welrivex.preangluktungs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +39,10 @@ abstract class PlayerActivity extends Activity {
     private RecyclerView trackList;
     SlidingPanel nowPlaying;
     TextView nowPlayingTitle;
+    TrackDataLoader trackLoader;
+    /** The running track info lookup, and the title and text that dialog 2 shows. */
+    Thread trackInfoLookup;
+    private String trackInfoTitle, trackInfoText;
 
     private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
         @Override
@@ -104,6 +113,7 @@ abstract class PlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.player);
         prefix = getManagerPrefix();
+        trackLoader = new TrackDataLoader(this);
         nowPlaying = (SlidingPanel) findViewById(R.id.now_playing);
         nowPlayingTitle = (TextView) findViewById(R.id.now_playing_title);
         trackList = (RecyclerView) findViewById(R.id.track_list);
@@ -148,13 +158,128 @@ abstract class PlayerActivity extends Activity {
         trackList.getAdapter().notifyDataSetChanged();
     }
 
-    /** A tap on a track. */
-    void onTrackSelected(final AudioItem item) {
-        play(item, Uri.parse(item.uri));
+    /** A screen with track helpers gives its load listener for the item; others play the item's own URI. */
+    TrackDataLoader.Result createLoadListener(final AudioItem item) {
+        return null;
     }
 
-    /** A long press on a track. */
+    /** The message that the load listener kept from a failed load. */
+    String getStatusMessage() {
+        return null;
+    }
+
+    /** The listener of a track info lookup, or null where the screen shows no track info. */
+    TrackInfoListener createTrackInfoListener(final AudioItem item) {
+        return null;
+    }
+
+    /** Shows the track info of an item whose file is not cached yet. */
+    Runnable createTrackInfoFallback(final AudioItem item) {
+        return null;
+    }
+
+    /** Reports a failed lookup. */
+    Runnable createTrackInfoError() {
+        return null;
+    }
+
+    /**
+     * A tap on a track: it is fetched into the audio cache and played from there. The listener
+     * keeps the message of a failed fetch, which is then shown instead.
+     */
+    void onTrackSelected(final AudioItem item) {
+        final TrackDataLoader.Result listener = createLoadListener(item);
+        if (listener == null) {
+            play(item, Uri.parse(item.uri));
+            return;
+        }
+        trackLoader.load(item, new TrackDataLoader.Result() {
+            @Override
+            public void loaded(final String path) {
+                listener.loaded(path);
+            }
+
+            @Override
+            public void failed(final String message, final int status) {
+                listener.failed(message, status);
+                Toast.makeText(PlayerActivity.this, getStatusMessage(), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    /** Plays the loaded track from its cached file. */
+    void playTrackData(final AudioItem item, final TrackData data) {
+        play(item, Uri.fromFile(new File(data.path)));
+    }
+
+    /**
+     * A long press on a track: dialog 3 shows while the tags of its cached file are looked up,
+     * then the listener fills dialog 2. A track with no cached file shows dialog 2 at once.
+     */
     void onTrackInfoRequested(final AudioItem item) {
+        final TrackInfoListener listener = createTrackInfoListener(item);
+        if (listener == null) {
+            return;
+        }
+        if (item.path == null) {
+            runOnUiThread(createTrackInfoFallback(item));
+            return;
+        }
+        showDialog(3);
+        trackInfoLookup = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    final TrackInfo info = new TrackInfo(item.path);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onTrackInfo(info);
+                        }
+                    });
+                } catch (IOException | RuntimeException e) {
+                    runOnUiThread(createTrackInfoError());
+                }
+            }
+        };
+        trackInfoLookup.start();
+    }
+
+    /** Ends the lookup and closes its progress dialog. */
+    void finishTrackInfoLookup() {
+        trackInfoLookup = null;
+        removeDialog(3);
+    }
+
+    /** Takes what dialog 2 shows: a title, and the details that are not blank, a line each. */
+    void setTrackInfo(final String title, final String... details) {
+        final StringBuilder text = new StringBuilder();
+        for (final String detail : details) {
+            if (detail != null && detail.length() > 0) {
+                text.append(text.length() > 0 ? "\n" : "").append(detail);
+            }
+        }
+        trackInfoTitle = title;
+        trackInfoText = text.toString();
+    }
+
+    /** Drops dialog 2, so the next showDialog(2) builds it anew from the values set last. */
+    void resetTrackInfoDialog() {
+        removeDialog(2);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(final int id) {
+        if (id == 3) {
+            final ProgressDialog progress = new ProgressDialog(this);
+            progress.setMessage(getString(R.string.looking_up_track_info));
+            return progress;
+        }
+        if (id == 2) {
+            return new AlertDialog.Builder(this).setTitle(trackInfoTitle).setMessage(trackInfoText)
+                    .setPositiveButton(android.R.string.ok, null).create();
+        }
+        return super.onCreateDialog(id);
     }
 
     /** Plays a track's file through SoundboardService. */

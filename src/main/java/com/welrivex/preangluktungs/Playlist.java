@@ -248,7 +248,8 @@ class Playlist implements Serializable {
             step = Step.EXPANDING;
             for (int i = 0; i < files.length && !cancelled; i++) {
                 final AudioItem item = new AudioItem();
-                item.uri = files[i];
+                item.uri = item.url = item.location = item.source = files[i];
+                item.fileName = files[i].substring(files[i].lastIndexOf('/') + 1);
                 item.title = titles[i];
                 item.description = descriptions[i];
                 item.trackType = trackTypes[i];

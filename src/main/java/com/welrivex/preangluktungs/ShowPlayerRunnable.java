@@ -20,7 +20,7 @@ final class ShowPlayerRunnable
     {
         activity.removeDialog(3);
         Audioplayer_1577196731_8bba4b4a7b.access$5300(activity);
-        // Called before the track fields are set here, the reverse of TrackInfoCallback.
+        // Called before the track fields are set here, the reverse of ItemTrackInfoCallback.
         Audioplayer_1577196731_8bba4b4a7b.access$5500(activity);
         activity.trackTitle = item.title;
         activity.trackArtist = "";

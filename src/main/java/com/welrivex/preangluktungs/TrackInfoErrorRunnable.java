@@ -3,12 +3,13 @@ package com.welrivex.preangluktungs;
 import android.widget.Toast;
 
 /**
- * A runnable that only needs to show an error message.
+ * A runnable that only needs to show an error message. It dismisses dialog 3 before showing the
+ * error toast, so the dialog does not stay open after a failed lookup.
  */
 final class TrackInfoErrorRunnable
     implements Runnable {
 
-    final Audioplayer_1577196466_69b18b7a15 outer;
+    final PlayerActivity outer;
 
     /**
      * Keeps the instance of the audio player that hosts this runnable.
@@ -16,6 +17,11 @@ final class TrackInfoErrorRunnable
      */
     TrackInfoErrorRunnable( Audioplayer_1577196466_69b18b7a15 o ) {
         outer = o;
+    }
+
+    TrackInfoErrorRunnable(Audioplayer_1577196731_8bba4b4a7b activity)
+    {
+        this.outer = activity;
     }
 
     @Override// Runnable

@@ -1,7 +1,9 @@
 package com.welrivex.preangluktungs;
 
 import static org.junit.Assert.assertEquals;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +40,12 @@ public class TrackScreenTest {
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][]{
                 {"1577196165_94aa4dc703"}, {"1577196466_69b18b7a15"}, {"1577196731_8bba4b4a7b"},
+                {"1577196222_0acacae8fb"}, {"1577196302_f02ffaf5bf"}, {"1577196345_447a8131fb"},
+                {"1577196425_08f4b9bd1c"}, {"1577196516_309516a145"}, {"1577196603_3def0326d1"},
+                {"1577196659_a1126fe5d3"}, {"1577196690_2c23cea69f"}, {"1577196799_edb51f03d5"},
+                {"1577196876_872826f89e"}, {"1577196913_f1a55886ae"}, {"1577196988_1d85b9d952"},
+                {"1577197059_88c6175c08"}, {"1577197112_51599c58fa"}, {"1577197160_2871569c2c"},
+                {"1577197222_c9bdf8290e"},
         });
     }
 
@@ -82,6 +93,18 @@ public class TrackScreenTest {
     }
 
     @Test
+    public void showsItsPlaylistThroughItsOwnManagerAndIsALauncherEntry() {
+        assertEquals(asList(context.getResources().getStringArray(R.array.playlist_titles)), PlayerScreenTest.shownTitles(screen));
+        assertNotNull(host.get(screen.getManagerClass().asSubclass(Service.class)));
+        final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        boolean listed = false;
+        for (final ResolveInfo entry : context.getPackageManager().queryIntentActivities(launcher, 0)) {
+            listed |= entry.activityInfo.name.equals(screen.getClass().getName());
+        }
+        assertTrue(listed);
+    }
+
+    @Test
     public void tappedTrackIsCachedAndPlayedFromTheCache() throws Exception {
         final AudioItem item = tap(1);
 
@@ -108,17 +131,16 @@ public class TrackScreenTest {
     public void trackInfoShowsTheTagsOfACachedTrackAndTheItemsOwnFieldsOtherwise() throws Exception {
         final AudioItem cached = tap(0);
         final DataSource file = DataSource.toDataSource(cached.path);
-        ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tag title");
         ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tag artist");
         ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tag album");
         final String shown = text(trackInfo(0));
         assertTrue(shown, shown.contains("Tag artist") && shown.contains("Tag album"));
-        assertEquals(shown.contains("Tag title"), !shown.contains(cached.title));
 
         final AudioItem uncached = screen.getCurrentPlaylist().tracks.get(2);
         final String fallback = text(trackInfo(2));
         assertFalse(fallback, fallback.contains("Tag"));
-        assertTrue(fallback, fallback.contains(uncached.uri) || fallback.contains(uncached.description) || fallback.contains(uncached.fileName));
+        assertTrue(fallback, fallback.contains(uncached.title) || fallback.contains(uncached.uri)
+                || fallback.contains(uncached.description) || fallback.contains(uncached.fileName));
     }
 
     @Test

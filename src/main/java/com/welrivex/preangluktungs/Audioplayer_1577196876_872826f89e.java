@@ -1,0 +1,80 @@
+package com.welrivex.preangluktungs;
+
+import android.content.Intent;
+
+/**
+ * A player screen, joined to its own PlaylistManager, with its track helpers.
+ */
+public class Audioplayer_1577196876_872826f89e extends PlayerActivity {
+    /** The message of the last failed track load. */
+    String lastErrorMessage;
+    /** What the track info dialog shows. */
+    String trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackUrl;
+    boolean trackInfoLoaded;
+
+    @Override
+    Class<?> getManagerClass() {
+        return Audioplayer_1577196876_872826f89e_PlaylistManager.class;
+    }
+
+    @Override
+    String getManagerPrefix() {
+        return Audioplayer_1577196876_872826f89e_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    Intent createLoadIntent(final String filename) {
+        return Audioplayer_1577196876_872826f89e_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    Playlist getCurrentPlaylist() {
+        return Audioplayer_1577196876_872826f89e_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setCurrentPlaylist(final Playlist playlist) {
+        Audioplayer_1577196876_872826f89e_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    TrackDataLoader.Result createLoadListener(final AudioItem item) {
+        return new Audioplayer_1577196876_872826f89e$16(this, item);
+    }
+
+    @Override
+    String getStatusMessage() {
+        return lastErrorMessage;
+    }
+
+    @Override
+    TrackInfoListener createTrackInfoListener(final AudioItem item) {
+        return new Audioplayer_1577196876_872826f89e$17(this, item);
+    }
+
+    @Override
+    Runnable createTrackInfoFallback(final AudioItem item) {
+        return new Audioplayer_1577196876_872826f89e$18(this, item);
+    }
+
+    @Override
+    Runnable createTrackInfoError() {
+        return new Audioplayer_1577196876_872826f89e$19(this);
+    }
+
+    static void access$3300(final Audioplayer_1577196876_872826f89e activity, final AudioItem item, final TrackData data) {
+        activity.playTrackData(item, data);
+    }
+
+    static void access$5300(final Audioplayer_1577196876_872826f89e activity) {
+        activity.finishTrackInfoLookup();
+    }
+
+    static void access$5100(final Audioplayer_1577196876_872826f89e activity) {
+        activity.setTrackInfo(activity.trackTitle, activity.trackArtist, activity.trackAlbum, activity.trackGenre, activity.trackComment, activity.trackUrl);
+    }
+
+    static void access$5500(final Audioplayer_1577196876_872826f89e activity) {
+        activity.resetTrackInfoDialog();
+    }
+}

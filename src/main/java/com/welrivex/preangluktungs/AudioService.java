@@ -13,6 +13,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
@@ -280,7 +281,7 @@ abstract class AudioService extends Service implements MediaPlayer.OnPreparedLis
         this.trackIndex = -1;
         final List<AudioItem> tracks = getTracks();
         for (int i = 0; i < tracks.size() && this.trackIndex < 0; i++) {
-            if (newSource.equals(tracks.get(i).uri)) {
+            if (isSourceOf(newSource, tracks.get(i))) {
                 this.trackIndex = i;
             }
         }
@@ -296,6 +297,11 @@ abstract class AudioService extends Service implements MediaPlayer.OnPreparedLis
         setPlaybackState(PlaybackState.Preparing);
         onSourceChanged(getTitle());
         this.mediaPlayer.prepareAsync();
+    }
+
+    /** Whether the source is the track: its URI, or its file in the audio cache. */
+    private static boolean isSourceOf(final String source, final AudioItem track) {
+        return source.equals(track.uri) || (track.path != null && source.equals(Uri.fromFile(new File(track.path)).toString()));
     }
 
     private static List<AudioItem> getTracks() {

@@ -114,6 +114,9 @@ public class TrackScreenTest {
         final SoundboardService player = host.get(SoundboardService.class);
         assertEquals(DataSource.toDataSource(context, Uri.fromFile(cached)), shadowOf(player.mediaPlayer).getDataSource());
         assertEquals(AudioService.PlaybackState.Playing, player.playbackState);
+
+        player.skip();
+        assertEquals(screen.getCurrentPlaylist().tracks.get(2).title, player.getTitle());
     }
 
     @Test

@@ -27,7 +27,8 @@ import java.util.List;
 
 /**
  * The player screen that every Audioplayer_&lt;id&gt; is: its playlist's tracks in a grid under a
- * header, and a now-playing bar. Each subclass joins it to its own PlaylistManager.
+ * header, and a now-playing bar. A tapped track is fetched into the audio cache and played; a long
+ * press shows its track info. Each subclass joins it to its own PlaylistManager and track helpers.
  */
 abstract class PlayerActivity extends Activity {
     static final int COLUMNS = 2;

@@ -2,6 +2,8 @@ package com.welrivex.preangluktungs;
 
 import android.media.MediaMetadataRetriever;
 
+import java.io.IOException;
+
 /**
  * The tags of a track's file. The file gives no comment, so that stays null.
  */
@@ -9,7 +11,7 @@ class TrackInfo {
     String title, artist, album, genre, year, comment;
 
     /** Reads the tags of the file at path; a file that can't be read throws. */
-    TrackInfo(final String path) throws java.io.IOException {
+    TrackInfo(final String path) throws IOException {
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);

@@ -5,11 +5,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -32,6 +36,8 @@ import java.util.List;
  */
 abstract class PlayerActivity extends Activity {
     static final int COLUMNS = 2;
+    /** The app's one audio cache file, where AudioCacheService keeps what it has downloaded. */
+    static final String AUDIO_CACHE_FILE = "audio.cache";
 
     /** The manager's action and broadcast names start with this; its extras with {@link #extra}. */
     private String prefix;
@@ -84,6 +90,19 @@ abstract class PlayerActivity extends Activity {
         }
     };
 
+    /** Once bound, the audio cache works on the app's cache file: it loads it, and saves downloads to it. */
+    private final ServiceConnection audioCacheConnection = new ServiceConnection() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onServiceConnected(final ComponentName name, final IBinder binder) {
+            ((ServiceBinder<AudioCacheService>) binder).getService().setCurrentFilename(AUDIO_CACHE_FILE);
+        }
+
+        @Override
+        public void onServiceDisconnected(final ComponentName name) {
+        }
+    };
+
     /** This screen's PlaylistManager service. */
     abstract Class<?> getManagerClass();
 
@@ -127,7 +146,18 @@ abstract class PlayerActivity extends Activity {
             }
         });
         trackList.setLayoutManager(layout);
-        trackList.addItemDecoration(new SelectiveDividerItemDecoration(this, null, LinearLayoutManager.VERTICAL));
+        // The decoration gives its head spacing to position 1 alone; in the grid the first row holds
+        // positions 1 to the span count, so each of them gets it and the row stands level.
+        trackList.addItemDecoration(new SelectiveDividerItemDecoration(this, null, LinearLayoutManager.VERTICAL) {
+            @Override
+            public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
+                final int position = parent.getChildLayoutPosition(view);
+                if (position > 1 && position <= layout.getSpanCount()) {
+                    outRect.top += getResources().getDimensionPixelOffset(R.dimen.material_padding);
+                }
+            }
+        });
         trackList.setAdapter(new TrackAdapter());
 
         final IntentFilter filter = new IntentFilter();
@@ -137,11 +167,13 @@ abstract class PlayerActivity extends Activity {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
         LocalBroadcastManager.getInstance(this).registerReceiver(playbackReceiver, new IntentFilter(AudioService.ACTION_PLAYBACK_STATE));
+        bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
         startService(createLoadIntent(getPlaylistFile()));
     }
 
     @Override
     protected void onDestroy() {
+        unbindService(audioCacheConnection);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playbackReceiver);
         super.onDestroy();

@@ -25,8 +25,9 @@ public class PlayerLauncher {
     @Test
     public void start() throws Exception {
         final String id = System.getProperty("screen", "1577195973_1ac938fcbc");
+        final Host host = new Host();
         final Activity screen = Robolectric.setupActivity(Class.forName("com.welrivex.preangluktungs.Audioplayer_" + id).asSubclass(Activity.class));
-        new Host().run();
+        host.run();
         System.out.println("Audioplayer_" + id + " shows: " + PlayerScreenTest.shownTitles((PlayerActivity) screen));
 
         final View view = screen.getWindow().getDecorView();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 public class PlayerScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private Host host = new Host();
-    private final List<String> shipped = asList(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.playlist_titles));
+    private final List<String> shipped = asList(context.getResources().getStringArray(R.array.playlist_titles));
 
     /** The titles the screen's list shows under its header. */
     static List<String> shownTitles(final PlayerActivity screen) {
@@ -68,9 +68,7 @@ public class PlayerScreenTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 10));
         final Audioplayer_1577195973_1ac938fcbc screen = Robolectric.setupActivity(Audioplayer_1577195973_1ac938fcbc.class);
         host.run();
-        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.track_list);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        host.run();
+        tap(screen, 2);
 
         final SoundboardService service = host.get(SoundboardService.class);
         assertEquals(AudioService.PlaybackState.Playing, service.playbackState);

@@ -97,6 +97,8 @@ extends Service implements CacheService {
 
     private long lastChangeTime;
     private long lastSavedTime;
+    /** When the running save, under savingFilename, was started. */
+    private long savingStartTime;
 
     // ---------------------------------------------------------------------------------------------
 
@@ -123,7 +125,8 @@ extends Service implements CacheService {
                 // Only the save this service started is acted on. A broadcast for another name, or
                 // a repeat after savingFilename was cleared, is ignored.
                 if (filename != null && filename.equals(savingFilename)) {
-                    lastSavedTime = System.currentTimeMillis();
+                    // The save holds what was there when it started; later changes stay unsaved.
+                    lastSavedTime = savingStartTime;
                     broadcastSaved(filename);
                     savingFilename = "";
                     // A load held in pendingFilename starts only once the save has ended,
@@ -531,6 +534,7 @@ extends Service implements CacheService {
             registerCache(saveFilename, saveCache);
             saveIntent.putExtra("com.example.preangluktungs.extra.FILENAME", saveFilename);
             savingFilename = saveFilename;
+            savingStartTime = System.currentTimeMillis();
             ContextCompat.startForegroundService(this, saveIntent);
         }
     }
@@ -553,16 +557,18 @@ extends Service implements CacheService {
     }
 
     /**
-     * With no map registered under toFilename, an empty map becomes current at once and is
-     * registered under that name before loading starts; the outgoing cache is not merged on this
-     * path. With a registered map and save true, the outgoing cache is merged into it unless they
-     * are the same object. Either way the delete callback and status listener move to the new
-     * current map.
+     * With no map registered under toFilename, a new map becomes current at once and is
+     * registered under that name before loading starts; with save true the outgoing cache is
+     * merged into it. With a registered map and save true, the outgoing cache is merged into it
+     * unless they are the same object. Either way the delete callback and status listener move to
+     * the new current map.
      */
     private void switchToCache(String toFilename, boolean save) {
         AudioCacheMap toCache = getCache(toFilename);
         if(toCache == null) {
+            AudioCacheMap outgoing = cache;
             cache = new AudioCacheMap(1024, deleteCallback);
+            if(save && outgoing != null) cache.merge(outgoing);
             cache.statusListener = cacheStatusListener;
             registerCache(toFilename, cache);
             // load it on the loader service.
@@ -937,8 +943,8 @@ extends Service implements CacheService {
 
     /**
      * lastChangeTime moves on every item state change and on each LOADED. lastSavedTime moves only
-     * when the saver confirms the save this service asked for, so a failed or cancelled save
-     * leaves the changes counted as unsaved.
+     * when the saver confirms the save this service asked for, to the time that save started, so a
+     * failed or cancelled save, and a change made while it ran, stay counted as unsaved.
      */
     private boolean hasUnsavedChanges() {
         return (lastChangeTime > lastSavedTime);

@@ -73,11 +73,11 @@ abstract class AudioService extends Service implements MediaPlayer.OnPreparedLis
     }
 
     static void onPlaylistExpanded(final Playlist playlist) {
-        setUnexpandedPlaylist(playlist);
+        setLastPlaylist(playlist);
     }
 
     static void playlistExpanded(final Playlist playlist) {
-        setUnexpandedPlaylist(playlist);
+        setLastPlaylist(playlist);
     }
 
     //region What a subclass says

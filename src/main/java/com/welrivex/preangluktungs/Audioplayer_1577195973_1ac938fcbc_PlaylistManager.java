@@ -373,8 +373,8 @@ public class Audioplayer_1577195973_1ac938fcbc_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * Returns null when the load is cancelled, empty, stale, missing or fails. Cancelled and empty
-	 * loads leave the status unchanged.
+	 * Returns null when the load is cancelled, empty, stale, missing or fails. Cancelled loads leave
+	 * the status unchanged; an empty one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeInMillisecs)
 	{
@@ -415,6 +415,8 @@ public class Audioplayer_1577195973_1ac938fcbc_PlaylistManager extends IntentSer
 						AudioService.setLastPlaylist(playlist);
 					}
 				}
+				else if (!this.loader.isCancelled())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException fnfe)
 			{

@@ -116,8 +116,8 @@ public static String getActionPrefix()
 
     /**
      * Returns null if the loader reports cancelled or failed, or if the file is stale, missing or
-     * unreadable. Cancelled and failed leave the status unchanged; the other cases set STALE,
-     * NOT_FOUND or ERROR_LOADING. Exceptions other than IOException propagate.
+     * unreadable. Cancelled leaves the status unchanged; failed sets ERROR_LOADING, and the other
+     * cases set STALE, NOT_FOUND or ERROR_LOADING. Exceptions other than IOException propagate.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMilliSecs)
     {
@@ -153,6 +153,8 @@ public static String getActionPrefix()
 		    else
 			updateStatus(PlaylistStatus.STALE);
 		}
+		else if (!playlistFile.isCancelled())
+		    updateStatus(PlaylistStatus.ERROR_LOADING);
 	    }
 	    catch (final FileNotFoundException e)
 	    {
@@ -408,8 +410,7 @@ public static String getActionPrefix()
 
 	    		intent1.setAction(ACTION_PLAYLIST_NOT_LOADED);
 	    		intent1.addCategory(Intent.CATEGORY_DEFAULT);
-	    		// Status is STALE, NOT_FOUND or ERROR_LOADING. If the loader reported failure, it
-	    		// is still LOADING.
+	    		// Status is STALE, NOT_FOUND or ERROR_LOADING.
 	    		intent1.putExtra(EXTRA_STATUS, status.name());
 	    		intent1.putExtra(EXTRA_FILENAME, fileName);
 	    		broadcastManager.sendBroadcast(intent1);
@@ -498,7 +499,7 @@ public static String getActionPrefix()
 		    else if (expandedPlaylist != null)
 		    {
 			updateStatus(PlaylistStatus.EXPANDED);
-			AudioService.onPlaylistExpanded(playlist);
+			AudioService.onPlaylistExpanded(expandedPlaylist);
 			if (expandedPlaylist != null)
 			{
 			    final Intent	intent1 = new Intent();

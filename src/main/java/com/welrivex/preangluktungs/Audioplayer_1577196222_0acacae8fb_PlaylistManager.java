@@ -80,8 +80,8 @@ public class Audioplayer_1577196222_0acacae8fb_PlaylistManager extends IntentSer
                 // no age check is made.
                 long now = System.currentTimeMillis();
                 loader.read(this, fileName);
-                // A cancelled or failed read returns null without changing the status set by the
-                // caller.
+                // A cancelled read returns null without changing the status set by the caller; a
+                // failed one sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestampMillis;
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
@@ -91,6 +91,8 @@ public class Audioplayer_1577196222_0acacae8fb_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -243,7 +245,7 @@ public class Audioplayer_1577196222_0acacae8fb_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (result != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(rawPlaylist);
+                        AudioService.onPlaylistExpanded(result);
                         if (result != null) {
                             Intent i = new Intent();
                             i.setAction(BASE_NAME + ".broadcast.PLAYLIST_EXPANDED");

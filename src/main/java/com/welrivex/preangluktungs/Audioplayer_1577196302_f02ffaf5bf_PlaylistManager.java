@@ -149,7 +149,7 @@ public class Audioplayer_1577196302_f02ffaf5bf_PlaylistManager extends IntentSer
             // Load the playlist.
             Playlist playlist = null;
             // This blocks until the file is read or rejected. The status ends as FRESH, STALE,
-            // NOT_FOUND or ERROR_LOADING, or stays LOADING when the loader opens nothing.
+            // NOT_FOUND or ERROR_LOADING, or stays LOADING when the load is cancelled.
             playlist = loadPlaylist(filename, max_age_millisecs);
 
             // At this point, if the current operation was cancelled, then we should not
@@ -266,14 +266,13 @@ public class Audioplayer_1577196302_f02ffaf5bf_PlaylistManager extends IntentSer
                 // Expansion worked.
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // Let the audio service know about the playlist that was expanded.
-                AudioService.playlistExpanded(current);
+                // Let the audio service know about the expanded playlist.
+                AudioService.playlistExpanded(playlist);
 
                 // Publish the expanded playlist.
                 PublishPlaylistExpandedItem(playlist);
 
-                // AudioService above is given the playlist as it was before expansion. The saved
-                // file holds the expanded one, which is already current by now.
+                // The saved file holds the expanded one, which is already current by now.
                 if (save_after_expanding) {
                     savePlaylist(playlist, filename);
                 }
@@ -336,9 +335,10 @@ public class Audioplayer_1577196302_f02ffaf5bf_PlaylistManager extends IntentSer
             long current_time_millisecs = System.currentTimeMillis();
             mLoader.open(this, filename);
 
-            // Returns without setting a status, so mStatus stays LOADING.
+            // A cancel returns without setting a status, so mStatus stays LOADING.
             if (mLoader.isReadyToPublish() || mLoader.hasFailed()) {
                 // Nothing to read.
+                if (!mLoader.isReadyToPublish()) setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
 

@@ -282,7 +282,7 @@ public class Audioplayer_1577196345_447a8131fb_PlaylistManager extends IntentSer
 					}
 					if (expandedPlaylist != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						// Broadcast the ID of the playlist that has been expanded
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
@@ -389,6 +389,8 @@ public class Audioplayer_1577196345_447a8131fb_PlaylistManager extends IntentSer
 						updateStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (!loader.isCancelled()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				playlist = null;

@@ -140,8 +140,8 @@ public class Audioplayer_1577196425_08f4b9bd1c_PlaylistManager extends IntentSer
                 // The time is read before prepare so the difference below is the file's age at the
                 // start of the load.
                 long modifiedDifferenceMillis= System.currentTimeMillis();
-                // If prepare reports cancellation or an error, no status is set here and null is
-                // returned.
+                // If prepare reports cancellation, no status is set here; on an error it is
+                // ERROR_LOADING. Either way null is returned.
                 fileLoader.prepare(this, filename);
                 if ( !fileLoader.isCancelled() && !fileLoader.hasError() )
                 {
@@ -161,6 +161,10 @@ public class Audioplayer_1577196425_08f4b9bd1c_PlaylistManager extends IntentSer
                         // PLAYLIST_LOADED.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if ( !fileLoader.isCancelled() )
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
@@ -428,7 +432,7 @@ public class Audioplayer_1577196425_08f4b9bd1c_PlaylistManager extends IntentSer
                     else if (null != newPlaylist)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded( aPlaylist );
+                        AudioService.onPlaylistExpanded( newPlaylist );
                         if (newPlaylist != null) {
                             Intent intentComplete = new Intent();
 

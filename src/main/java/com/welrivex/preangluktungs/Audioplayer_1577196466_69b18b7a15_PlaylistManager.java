@@ -94,8 +94,8 @@ public class Audioplayer_1577196466_69b18b7a15_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Returns null when the file is missing, unreadable, stale, cancelled or failed; on cancel or
-	 * failure no status is written, so LOADING remains.
+	 * Returns null when the file is missing, unreadable, stale, cancelled or failed; on cancel no
+	 * status is written, so LOADING remains, and a failure is ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxPlaylistCacheAgeInMilliseconds) {
 		Playlist playlist = null;
@@ -120,6 +120,8 @@ public class Audioplayer_1577196466_69b18b7a15_PlaylistManager extends IntentSer
 					} else {
 						updateStatus(PlaylistStatus.STALE);
 					}
+				} else if (!loader.isCancelled()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must stay before IOException, its superclass, or it would be
@@ -374,9 +376,8 @@ public class Audioplayer_1577196466_69b18b7a15_PlaylistManager extends IntentSer
 				broadcastError(null, playlistId);
 			} else if (expandedPlaylist != null) {
 				updateStatus(PlaylistStatus.EXPANDED);
-				// AudioService gets the playlist as it was before expansion; currentPlaylist is
-				// replaced with the expanded one below.
-				AudioService.onPlaylistExpanded(playlist);
+				// AudioService gets the expanded playlist; currentPlaylist is replaced with it below.
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				if (expandedPlaylist != null) {
 					Intent expandIntent = new Intent();
 					expandIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -262,9 +262,9 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the unexpanded playlist. broadcastPlaylistExpanded()
-						// then makes the expanded one the loaded playlist.
-						AudioService.playlistExpanded(playlist);
+						// AudioService gets the expanded playlist. broadcastPlaylistExpanded()
+						// then makes it the loaded playlist.
+						AudioService.playlistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);
@@ -306,6 +306,7 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 				long currentTimeMillis = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (!loader.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
 					return playlist;
 				}
 				long creationTimeMillis = loader.creationTimeMillis;

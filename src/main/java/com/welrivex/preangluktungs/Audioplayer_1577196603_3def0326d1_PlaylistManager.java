@@ -169,7 +169,7 @@ public class Audioplayer_1577196603_3def0326d1_PlaylistManager extends IntentSer
                         broadcastError(null, playlistUnexpandedId);
                     } else if (playlistExpanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlistUnexpanded);
+                        AudioService.onPlaylistExpanded(playlistExpanded);
                         if (playlistExpanded != null) {
                             // Send a broadcast to any registered receivers letting them know the
                             // playlist has been expanded...
@@ -242,8 +242,8 @@ public class Audioplayer_1577196603_3def0326d1_PlaylistManager extends IntentSer
 
     /**
      * Returns null when loading is cancelled or aborted, is stale, is not found or fails with an
-     * IOException. The status records which of these happened, except cancel and abort, which
-     * leave it at LOADING.
+     * IOException. The status records which of these happened, an abort as ERROR_LOADING, except
+     * cancel, which leaves it at LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -256,6 +256,7 @@ public class Audioplayer_1577196603_3def0326d1_PlaylistManager extends IntentSer
                 playlistStore.load(this, filename);
                 if (playlistStore.isCancelled() || playlistStore.isAborted()) {
                     // Loading did not complete...
+                    if (!playlistStore.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     long ageMillis = nowMillis - playlistStore.timestamp;
                     // With maxAgeMillis 86400000 and a timestamp 90000000 ms old, the age exceeds

@@ -119,6 +119,10 @@ public class Audioplayer_1577196659_a1126fe5d3_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (!fileHandler.isCancelled())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -360,7 +364,7 @@ public class Audioplayer_1577196659_a1126fe5d3_PlaylistManager extends IntentSer
 						sendErrorBroadcast(null, requestId);
 					} else if (copy != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(target);
+						AudioService.onPlaylistExpanded(copy);
 						if (copy != null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

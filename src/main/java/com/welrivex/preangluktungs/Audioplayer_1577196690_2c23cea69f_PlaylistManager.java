@@ -88,9 +88,9 @@ public class Audioplayer_1577196690_2c23cea69f_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null when cancelled, failed, stale, missing or unreadable. A cancelled or failed
-     * read leaves the status at whatever it was before. AudioService.onPlaylistLoaded is called
-     * only for fresh data.
+     * Returns null when cancelled, failed, stale, missing or unreadable. A cancelled read leaves
+     * the status at whatever it was before; a failed one sets ERROR_LOADING.
+     * AudioService.onPlaylistLoaded is called only for fresh data.
      */
     private Playlist loadPlaylist(String playlistFileName, long maxAgeMS)
     {
@@ -102,6 +102,8 @@ public class Audioplayer_1577196690_2c23cea69f_PlaylistManager extends IntentSer
         {
             long startTime = System.currentTimeMillis();
             this.loader.read(this, playlistFileName);
+            if (!this.loader.isCancelled() && this.loader.isFailed())
+                setStatus(PlaylistStatus.ERROR_LOADING);
             if (this.loader.isCancelled() || this.loader.isFailed())
                 return null;
             // Example: with maxAgeMS 86400000 and data written 25 h before startTime, dataAge is
@@ -265,8 +267,8 @@ public class Audioplayer_1577196690_2c23cea69f_PlaylistManager extends IntentSer
                     }
                     return;
                 }
-                // The STATUS extra tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                // ERROR_LOADING, or LOADING for a failed read.
+                // The STATUS extra tells receivers why nothing was loaded: STALE, NOT_FOUND or
+                // ERROR_LOADING, the last also for a failed read.
                 android.content.Intent localIntent = new android.content.Intent();
                 localIntent.setAction("com.welrivex.preangluktungs.Audioplayer_1577196690_2c23cea69f.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 localIntent.addCategory("android.intent.category.DEFAULT");
@@ -344,8 +346,7 @@ public class Audioplayer_1577196690_2c23cea69f_PlaylistManager extends IntentSer
                 if (expandedPlaylist != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // This receives the unexpanded playlist, not expandedPlaylist.
-                    AudioService.onPlaylistExpanded(rawPlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null)
                     {
                         android.content.Intent localIntent = new android.content.Intent();

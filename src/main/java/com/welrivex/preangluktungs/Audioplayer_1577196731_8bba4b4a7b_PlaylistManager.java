@@ -213,8 +213,8 @@ public class Audioplayer_1577196731_8bba4b4a7b_PlaylistManager extends IntentSer
                 }
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is passed the old playlist before currentPlaylist is replaced.
-                    AudioService.onPlaylistExpanded(oldPlaylist);                    
+                    // AudioService is passed the expanded playlist before currentPlaylist is replaced.
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {                        
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -300,6 +300,9 @@ public class Audioplayer_1577196731_8bba4b4a7b_PlaylistManager extends IntentSer
                         // Reached only after a fresh read, because the stale branch has already
                         // returned.
                         AudioService.onPlaylistLoaded(playlist);
+                    }
+                    else {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             }

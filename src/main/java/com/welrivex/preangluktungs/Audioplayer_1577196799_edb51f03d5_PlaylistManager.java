@@ -90,7 +90,8 @@ public class Audioplayer_1577196799_edb51f03d5_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, unreadable, cancelled or older than maxAgeMilliSecs.
-     * If open reports cancel or error without throwing, the status stays LOADING. The PlaylistFile
+     * If open reports cancel without throwing, the status stays LOADING; an error without throwing
+     * is ERROR_LOADING. The PlaylistFile
      * is kept in a field so a cancel or onDestroy can mark it cancelled.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
@@ -122,6 +123,8 @@ public class Audioplayer_1577196799_edb51f03d5_PlaylistManager extends IntentSer
                     // not cancelled, and file is present, but it is *too old* for us, so return null
                     setStatus(PlaylistStatus.STALE);
                 }
+            } else if (!playlistFile.isCancelled()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException fnfe) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -246,7 +249,8 @@ public class Audioplayer_1577196799_edb51f03d5_PlaylistManager extends IntentSer
     }
 
     static boolean isLoading(ContextWrapper contextWrapper) {
-        return (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
+        PlaylistStatus status = readStatus(contextWrapper);
+        return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
     static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
@@ -418,8 +422,8 @@ public class Audioplayer_1577196799_edb51f03d5_PlaylistManager extends IntentSer
                     }
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Called with the unexpanded playlist, before currentPlaylist is replaced.
-                        AudioService.playlistExpanded(unexpanded);
+                        // Called with the expanded playlist, before currentPlaylist is replaced.
+                        AudioService.playlistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

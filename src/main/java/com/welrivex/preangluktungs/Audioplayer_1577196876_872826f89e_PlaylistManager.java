@@ -174,9 +174,8 @@ public class Audioplayer_1577196876_872826f89e_PlaylistManager extends IntentSer
           if (expanded != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives the pre-expansion playlist, before currentPlaylist is
-            // replaced.
-            AudioService.onPlaylistExpanded(source);
+            // AudioService receives the expanded playlist, before currentPlaylist is replaced.
+            AudioService.onPlaylistExpanded(expanded);
             if (expanded != null)
             {
               Intent expandedIntent = new Intent();
@@ -254,6 +253,10 @@ public class Audioplayer_1577196876_872826f89e_PlaylistManager extends IntentSer
           playlist = this.playlistLoader.readPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
+        }
+        else if (!this.playlistLoader.isCancelled())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
       }

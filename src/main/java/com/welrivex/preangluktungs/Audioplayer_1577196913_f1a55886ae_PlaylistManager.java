@@ -54,8 +54,8 @@ public class Audioplayer_1577196913_f1a55886ae_PlaylistManager extends IntentSer
   
   /**
    * Returns null if the loader was cancelled or failed, or if the file is stale, missing or
-   * unreadable. Status ends as FRESH, STALE, NOT_FOUND or ERROR_LOADING. After a cancel or failure
-   * it is left as the caller set it.
+   * unreadable. Status ends as FRESH, STALE, NOT_FOUND or ERROR_LOADING, a failure included. After
+   * a cancel it is left as the caller set it.
    */
   private Playlist loadPlaylist(final String pPlaylistFilename, final long pMaxAgeMillisecs)
   {
@@ -89,6 +89,10 @@ public class Audioplayer_1577196913_f1a55886ae_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.STALE);
           }
+        }
+        else if (!mLoader.isCancelled())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return result;
       }
@@ -416,9 +420,8 @@ public class Audioplayer_1577196913_f1a55886ae_PlaylistManager extends IntentSer
           else if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // Passes the playlist as it was before expansion; currentPlaylist is replaced just
-            // below.
-            AudioService.onPlaylistExpanded(playlist);
+            // Passes the expanded playlist; currentPlaylist is replaced just below.
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null)
             {
               Intent intent = new Intent();

@@ -159,7 +159,7 @@ public class Audioplayer_1577196988_1d85b9d952_PlaylistManager extends IntentSer
                     }
                     else if (expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         this.broadcastPlaylistExpanded(expandedPlaylist);
                         // Saving starts only after the EXPANDED broadcast, so listeners see
                         // EXPANDED before SAVING and SAVED.
@@ -237,6 +237,9 @@ public class Audioplayer_1577196988_1d85b9d952_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {

@@ -83,8 +83,8 @@ public class Audioplayer_1577197059_88c6175c08_PlaylistManager
         // age.
         long now = System.currentTimeMillis();
         store.load(this, filename);
-        // A cancelled or failed load returns null without setting a status, so the status stays
-        // LOADING.
+        // A cancelled load returns null without setting a status, so the status stays LOADING; a
+        // failed one is ERROR_LOADING.
         if (!store.isCancelled() && !store.isFailed())
         {
           // Reject the stored data if it is older than the
@@ -104,6 +104,8 @@ public class Audioplayer_1577197059_88c6175c08_PlaylistManager
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
+        else if (!store.isCancelled())
+          setStatus(PlaylistStatus.ERROR_LOADING);
       }
       catch (FileNotFoundException fnfe)
       {
@@ -402,8 +404,8 @@ public class Audioplayer_1577197059_88c6175c08_PlaylistManager
         return;
       }
       
-      // The status sent here tells receivers why loading failed: STALE, NOT_FOUND, ERROR_LOADING,
-      // or LOADING after a cancelled or failed load.
+      // The status sent here tells receivers why loading failed: STALE, NOT_FOUND or ERROR_LOADING,
+      // the last also after a failed load.
       if (playlist == null)
       {
         final Intent i = new Intent();
@@ -515,7 +517,7 @@ public class Audioplayer_1577197059_88c6175c08_PlaylistManager
       if (playlist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(sourcePlaylist);
+        AudioService.onPlaylistExpanded(playlist);
       }
       else
       {

@@ -271,7 +271,7 @@ public class Audioplayer_1577197112_51599c58fa_PlaylistManager extends IntentSer
                     Intent resultIntent = new Intent();
                     resultIntent.setAction(INTENT_ACTION_PLAYLIST_NOT_LOADED);
                     resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Status here is STALE, NOT_FOUND or ERROR_LOADING; it stays LOADING when the
+                    // Status here is STALE, NOT_FOUND or ERROR_LOADING, the last also when the
                     // file opened but was empty.
                     resultIntent.putExtra(EXTRA_STATUS, status.name());
                     resultIntent.putExtra(EXTRA_FILENAME, filename);
@@ -336,9 +336,9 @@ public class Audioplayer_1577197112_51599c58fa_PlaylistManager extends IntentSer
                     return;
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the playlist as it was before expansion;
-                    // currentPlaylist is replaced only afterwards.
-                    AudioService.onPlaylistExpanded(curPlaylist);
+                    // AudioService receives the expanded playlist; currentPlaylist is replaced only
+                    // afterwards.
+                    AudioService.onPlaylistExpanded(playlist);
                     Intent resultIntent = new Intent();
                     resultIntent.setAction(INTENT_ACTION_PLAYLIST_EXPANDED);
                     resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -414,7 +414,7 @@ public class Audioplayer_1577197112_51599c58fa_PlaylistManager extends IntentSer
                 // Taken before open, so time spent reading does not add to the file's age.
                 long curTimestamp = System.currentTimeMillis();
                 storage.open(this, filename);
-                // An empty file sets no status here and returns null, leaving LOADING.
+                // An empty file returns null with ERROR_LOADING; a cancel sets no status here.
                 if (!storage.isCancelled() && !storage.isEmpty()) {
                     // For example, lastModified 3600000 ms before now with a one-day max
                     // (86400000) loads. A negative value (file dated in the future) is STALE
@@ -432,6 +432,8 @@ public class Audioplayer_1577197112_51599c58fa_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!storage.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND, kept apart from read errors.

@@ -48,8 +48,10 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
             {
                 long l1 = System.currentTimeMillis();
                 loader.load(this, s);
-                // Returns null without setting a status, so the status stays whatever the caller
-                // set (LOADING).
+                // Returns null; a cancel sets no status, so it stays whatever the caller set
+                // (LOADING), and a failure sets ERROR_LOADING.
+                if(!loader.isCancelled() && loader.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 if(loader.isCancelled() || loader.isFailed())
                     return playlist;
                 // Age is now minus the saved timestamp. With now=10000: timestamp 4000 gives 6000,
@@ -268,9 +270,9 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
             if(playlist2 != null)
             {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService gets the playlist as it was before expansion. The expanded one goes
-                // into loadedPlaylist and the broadcast.
-                AudioService.onPlaylistExpanded(playlist1);
+                // AudioService gets the expanded playlist. It also goes into loadedPlaylist and the
+                // broadcast.
+                AudioService.onPlaylistExpanded(playlist2);
                 if(playlist2 != null)
                 {
                     Intent intent2 = new Intent();

@@ -223,8 +223,8 @@ public class Audioplayer_1577197222_c9bdf8290e_PlaylistManager extends IntentSer
 						broadcastError(null, playlist.id);
 					} else {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the playlist as it was before expansion.
-						AudioService.onPlaylistExpanded(playlist);
+						// AudioService receives the expanded playlist.
+						AudioService.onPlaylistExpanded(newPlaylist);
 						if (newPlaylist != null) {
 							Intent broadcastMsg = new Intent();
 							broadcastMsg.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -347,6 +347,8 @@ public class Audioplayer_1577197222_c9bdf8290e_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException is a subclass of IOException, so this handler must stay

@@ -16,9 +16,12 @@ public class ColumnGridLayoutManager extends android.support.v7.widget.GridLayou
 
     protected int spanCount;
     protected WeakReference<RecyclerView> recyclerViewRef;
+    /** The count given at construction; each calculation starts from it. */
+    private final int defaultSpanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        defaultSpanCount = spanCount;
         // Empty until the view is attached, so calculateSpanCount returns the default until then.
         // The weak reference holds no view after detach.
         recyclerViewRef = new WeakReference<>(null);
@@ -72,7 +75,7 @@ public class ColumnGridLayoutManager extends android.support.v7.widget.GridLayou
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<>(view);
-        setSpanCount(calculateSpanCount(spanCount));
+        setSpanCount(calculateSpanCount(defaultSpanCount));
     }
 
     @Override
@@ -107,8 +110,8 @@ public class ColumnGridLayoutManager extends android.support.v7.widget.GridLayou
             }
 
             GridLayoutManager manager = (GridLayoutManager)recyclerView.getLayoutManager();
-            // The current span count, not the constructor value, is used as the starting default.
-            int calculatedSpanCount = calculateSpanCount(spanCount);
+            // The constructor value, not the current span count, is the starting default.
+            int calculatedSpanCount = calculateSpanCount(defaultSpanCount);
             manager.setSpanCount(calculatedSpanCount);
         }
 

@@ -267,9 +267,24 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void changeDuringASaveIsSavedNextTime() throws Exception {
+        final Intent saveIfChanged = new Intent(ACTION + "SAVE_CACHE").putExtra(EXTRA + "FILENAME", "a.cache")
+                .putExtra(EXTRA + "ONLY_IF_CHANGED", true);
+        service.setItemState("http://a/1", CacheItem.State.QUEUED);
+        command(service, saveIfChanged);
+        Thread.sleep(5);  // the change comes in a later millisecond than the save's start
+        service.setItemState("http://a/2", CacheItem.State.ERROR);  // before the saver has run
+        await("SAVED");
+        command(service, saveIfChanged);  // that change still counts as unsaved
+        await("SAVED");
+    }
+
+    @Test
     public void switchingFilesAndMergingAnother() throws Exception {
+        service.setItemFlag("http://a/0", true);
         service.setCurrentFilename("a.cache");
         await("ERROR");  // a first run: no file yet
+        assertTrue(service.isStored("http://a/0"));  // recorded before the first file, and kept
         service.setItemFlag("http://a/1", true);
         service.setCurrentFilename("b.cache");
         assertEquals("a.cache", await("SAVED").getStringExtra(EXTRA + "FILENAME"));

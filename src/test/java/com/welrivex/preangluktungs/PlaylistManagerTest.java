@@ -2,6 +2,7 @@ package com.welrivex.preangluktungs;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
@@ -106,11 +107,15 @@ public class PlaylistManagerTest {
         base.title = resources.getString(R.string.playlist_title);
         base.name = base.title;
         call(void.class, new Class<?>[] {Playlist.class}, base);
+        AudioService.setLastPlaylist(null);
+        AudioService.setUnexpandedPlaylist(null);
         ServiceController<? extends Service> service = Robolectric.buildService(type).create();
 
         assertEquals(asList("broadcast.PLAYLIST_EXPANDED", "broadcast.PLAYLIST_SAVED"), run(service, expand(FILE)));
         assertEquals(PlaylistStatus.SAVED, status());
         final Playlist expanded = current();
+        // Playback is handed the expanded playlist; 1ac938fcbc keeps only the original, as the unexpanded one.
+        assertTrue(AudioService.lastPlaylist == expanded || AudioService.unexpandedPlaylist == base);
         assertEquals(base.id, expanded.id);
         assertEquals(asList(resources.getStringArray(R.array.playlist_titles)), column(expanded, "title"));
         assertEquals(asList(resources.getStringArray(R.array.playlist_descriptions)), column(expanded, "description"));
@@ -128,6 +133,9 @@ public class PlaylistManagerTest {
                 run(service, new Intent(load).putExtra(extra + "MAX_AGE_MILLISECS", 1L)));
         assertEquals(asList("broadcast.PLAYLIST_NOT_LOADED:NOT_FOUND"),
                 run(service, new Intent(load).putExtra(extra + "FILENAME", "missing.playlist")));
+        context.openFileOutput("empty.playlist", Context.MODE_PRIVATE).close();
+        assertEquals(asList("broadcast.PLAYLIST_NOT_LOADED:ERROR_LOADING"),
+                run(service, new Intent(load).putExtra(extra + "FILENAME", "empty.playlist")));
         assertEquals(asList("broadcast.ERROR:ERROR_LOADING"), run(service, new Intent(load).putExtra(extra + "FILENAME", "")));
         assertEquals(asList("broadcast.ERROR:ERROR_SAVING"), run(service, action("SAVE")));
         assertEquals(PlaylistStatus.ERROR_SAVING, status());
@@ -140,7 +148,7 @@ public class PlaylistManagerTest {
 
     @Test
     public void statusHelpersAnswerFromTheStoredStatus() throws Exception {
-        for (final PlaylistStatus stored : new PlaylistStatus[] {PlaylistStatus.EXPANDING, PlaylistStatus.FRESH}) {
+        for (final PlaylistStatus stored : new PlaylistStatus[] {PlaylistStatus.EXPANDING, PlaylistStatus.FRESH, PlaylistStatus.LOADING}) {
             context.getSharedPreferences(prefix.substring(0, prefix.length() - 1), Context.MODE_PRIVATE).edit()
                     .putString("STATUS", stored.name()).commit();
             assertEquals(stored, status());
@@ -148,7 +156,9 @@ public class PlaylistManagerTest {
                 if (method.getReturnType() == boolean.class
                         && Arrays.equals(method.getParameterTypes(), new Class<?>[] {ContextWrapper.class})) {
                     method.setAccessible(true);
-                    assertEquals(method.getName(), stored == PlaylistStatus.EXPANDING, method.invoke(null, context));
+                    // Each helper counts EXPANDING; those named for loading count LOADING too.
+                    assertEquals(method.getName(), stored == PlaylistStatus.EXPANDING
+                            || stored == PlaylistStatus.LOADING && method.getName().contains("Loading"), method.invoke(null, context));
                 }
             }
         }

@@ -44,8 +44,13 @@ public class WidgetsTest {
     @Config(qualifiers = "w1200dp-h800dp-xlarge-mdpi")
     public void largeScreenColumnsMatchTheScreenWidthOverTheDefaultCount() {
         final ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 3);
-        layOut(manager, 1600, 100);
+        final RecyclerView list = layOut(manager, 1600, 100);
         // Target 1200 / 3 = 400: 1600 / 4 matches it.
+        assertEquals(4, manager.getSpanCount());
+        // Attached again, it counts from the default once more.
+        activity.setContentView(new View(activity));
+        activity.setContentView(list, new ViewGroup.LayoutParams(1600, 100));
+        ShadowLooper.idleMainLooper();
         assertEquals(4, manager.getSpanCount());
     }
 

@@ -62,19 +62,19 @@ public class Audioplayer_1577196731_8bba4b4a7b extends PlayerActivity {
         return new TrackInfoErrorRunnable(this);
     }
 
-    static void access$3300(final Audioplayer_1577196731_8bba4b4a7b activity, final AudioItem item, final TrackData data) {
+    static void handleTrackData(final Audioplayer_1577196731_8bba4b4a7b activity, final AudioItem item, final TrackData data) {
         activity.playTrackData(item, data);
     }
 
-    static void access$5300(final Audioplayer_1577196731_8bba4b4a7b activity) {
+    static void dismissProgress(final Audioplayer_1577196731_8bba4b4a7b activity) {
         activity.finishTrackInfoLookup();
     }
 
-    static void access$5100(final Audioplayer_1577196731_8bba4b4a7b activity) {
+    static void applyTrackFields(final Audioplayer_1577196731_8bba4b4a7b activity) {
         activity.setTrackInfo(activity.trackTitle, activity.trackArtist, activity.trackAlbum, activity.trackGenre, activity.trackComment, activity.trackDescription);
     }
 
-    static void access$5500(final Audioplayer_1577196731_8bba4b4a7b activity) {
+    static void prepareDialog(final Audioplayer_1577196731_8bba4b4a7b activity) {
         activity.resetTrackInfoDialog();
     }
 }

@@ -1,6 +1,7 @@
 package com.welrivex.preangluktungs;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * A player screen, joined to its own PlaylistManager, with its track helpers.
@@ -39,7 +40,7 @@ public class Audioplayer_1577197222_c9bdf8290e extends PlayerActivity {
 
     @Override
     TrackDataLoader.Result createLoadListener(final AudioItem item) {
-        return new Audioplayer_1577197222_c9bdf8290e$16(this, item);
+        return new LoadListener(this, item);
     }
 
     @Override
@@ -49,32 +50,163 @@ public class Audioplayer_1577197222_c9bdf8290e extends PlayerActivity {
 
     @Override
     TrackInfoListener createTrackInfoListener(final AudioItem item) {
-        return new Audioplayer_1577197222_c9bdf8290e$17(this, item);
+        return new TrackInfoLoaded(this, item);
     }
 
     @Override
     Runnable createTrackInfoFallback(final AudioItem item) {
-        return new Audioplayer_1577197222_c9bdf8290e$18(this, item);
+        return new TrackInfoFallback(this, item);
     }
 
     @Override
     Runnable createTrackInfoError() {
-        return new Audioplayer_1577197222_c9bdf8290e$19(this);
+        return new TrackInfoError(this);
     }
 
-    static void access$3300(final Audioplayer_1577197222_c9bdf8290e activity, final AudioItem item, final TrackData data) {
+    static void handleTrackData(final Audioplayer_1577197222_c9bdf8290e activity, final AudioItem item, final TrackData data) {
         activity.playTrackData(item, data);
     }
 
-    static void access$5300(final Audioplayer_1577197222_c9bdf8290e activity) {
+    static void dismissProgress(final Audioplayer_1577197222_c9bdf8290e activity) {
         activity.finishTrackInfoLookup();
     }
 
-    static void access$5100(final Audioplayer_1577197222_c9bdf8290e activity) {
+    static void applyTrackFields(final Audioplayer_1577197222_c9bdf8290e activity) {
         activity.setTrackInfo(activity.infoTitle, activity.infoArtist, activity.infoAlbum, activity.infoGenre, activity.infoComment, activity.infoPath);
     }
 
-    static void access$5500(final Audioplayer_1577197222_c9bdf8290e activity) {
+    static void prepareDialog(final Audioplayer_1577197222_c9bdf8290e activity) {
         activity.resetTrackInfoDialog();
+    }
+
+    /**
+     * Load callback for one AudioItem. Loaded track data is passed to the outer activity together with
+     * that item.
+     */
+    static final class LoadListener
+        implements Downloader.LoadCallback
+    {
+
+        LoadListener(Audioplayer_1577197222_c9bdf8290e audioplayer_1577197222_c9bdf8290e, AudioItem audioitem)
+        {
+            super();
+            outer = audioplayer_1577197222_c9bdf8290e;
+            item = audioitem;
+        }
+
+        @Override
+        public final void onLoaded(TrackData trackdata)
+        {
+            Audioplayer_1577197222_c9bdf8290e.handleTrackData(outer, item, trackdata);
+        }
+
+        // Only the messages for codes -3 and -1 are kept
+        @Override
+        public final void onMessage(String s, int i)
+        {
+            if(i == -3 || i == -1)
+                outer.lastMessage = s;
+        }
+
+        final AudioItem item;
+        final Audioplayer_1577197222_c9bdf8290e outer;
+    }
+
+    static final class TrackInfoLoaded
+        implements TrackInfoCallback
+    {
+
+        TrackInfoLoaded(Audioplayer_1577197222_c9bdf8290e audioplayer_1577197222_c9bdf8290e, AudioItem audioitem)
+        {
+            super();
+            outer = audioplayer_1577197222_c9bdf8290e;
+            item = audioitem;
+        }
+
+        @Override
+        public final void onTrackInfo(TrackInfo trackinfo)
+        {
+            // Dialog 3 is removed before dialog 2 is shown. Missing track info leaves artist, album
+            // and genre as empty strings.
+            outer.removeDialog(3);
+            Audioplayer_1577197222_c9bdf8290e.dismissProgress(outer);
+            outer.infoTitle = item.title;
+            if(trackinfo != null)
+            {
+                outer.infoArtist = trackinfo.artist;
+                outer.infoAlbum = trackinfo.album;
+                outer.infoGenre = trackinfo.genre;
+            } else
+            {
+                outer.infoArtist = "";
+                outer.infoAlbum = "";
+                outer.infoGenre = "";
+            }
+            // Comment is always cleared, since TrackInfo does not supply one.
+            outer.infoComment = "";
+            outer.infoPath = item.path;
+            Audioplayer_1577197222_c9bdf8290e.applyTrackFields(outer);
+            outer.showingTrackInfo = true;
+            // Runs after showingTrackInfo is set, unlike the fallback Runnable, which calls it before
+            // filling the fields.
+            Audioplayer_1577197222_c9bdf8290e.prepareDialog(outer);
+            outer.showDialog(2);
+        }
+
+        final AudioItem item;
+        final Audioplayer_1577197222_c9bdf8290e outer;
+    }
+
+    static final class TrackInfoFallback
+        implements Runnable
+    {
+
+        TrackInfoFallback(Audioplayer_1577197222_c9bdf8290e audioplayer_1577197222_c9bdf8290e, AudioItem audioitem)
+        {
+            super();
+            outer = audioplayer_1577197222_c9bdf8290e;
+            item = audioitem;
+        }
+
+        @Override
+        public final void run()
+        {
+            outer.removeDialog(3);
+            Audioplayer_1577197222_c9bdf8290e.dismissProgress(outer);
+            // Called here before the fields are set and before showingTrackInfo becomes true.
+            Audioplayer_1577197222_c9bdf8290e.prepareDialog(outer);
+            outer.infoTitle = item.title;
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";
+            outer.infoComment = "";
+            outer.infoPath = item.path;
+            Audioplayer_1577197222_c9bdf8290e.applyTrackFields(outer);
+            outer.showingTrackInfo = true;
+            outer.showDialog(2);
+        }
+
+        final AudioItem item;
+        final Audioplayer_1577197222_c9bdf8290e outer;
+    }
+
+    static final class TrackInfoError
+        implements Runnable
+    {
+
+        TrackInfoError(Audioplayer_1577197222_c9bdf8290e audioplayer_1577197222_c9bdf8290e)
+        {
+            super();
+            outer = audioplayer_1577197222_c9bdf8290e;
+        }
+
+        @Override
+        public final void run()
+        {
+            outer.removeDialog(3);
+            Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
+
+        final Audioplayer_1577197222_c9bdf8290e outer;
     }
 }

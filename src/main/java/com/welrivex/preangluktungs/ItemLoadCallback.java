@@ -18,7 +18,7 @@ final class ItemLoadCallback
     @Override
     public final void onResult(LoadResult loadresult)
     {
-        Audioplayer_1577196731_8bba4b4a7b.access$3300(activity, item, loadresult);
+        Audioplayer_1577196731_8bba4b4a7b.handleTrackData(activity, item, loadresult);
     }
 
     @Override

@@ -19,7 +19,7 @@ final class ItemTrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        Audioplayer_1577196731_8bba4b4a7b.access$5300(activity);
+        Audioplayer_1577196731_8bba4b4a7b.dismissProgress(activity);
         activity.trackTitle = item.title;
         // Without track info, artist, album and genre are blanked so values from an earlier track
         // are not shown.
@@ -36,12 +36,12 @@ final class ItemTrackInfoCallback
         }
         activity.trackComment = "";
         activity.trackDescription = item.description;
-        Audioplayer_1577196731_8bba4b4a7b.access$5100(activity);
+        Audioplayer_1577196731_8bba4b4a7b.applyTrackFields(activity);
         // Set before showDialog(2).
         activity.showingTrackInfo = true;
         // Called after the track fields are set, whereas ShowPlayerRunnable calls it before
         // setting them.
-        Audioplayer_1577196731_8bba4b4a7b.access$5500(activity);
+        Audioplayer_1577196731_8bba4b4a7b.prepareDialog(activity);
         activity.showDialog(2);
     }
 }

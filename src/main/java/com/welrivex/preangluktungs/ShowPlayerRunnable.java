@@ -19,16 +19,16 @@ final class ShowPlayerRunnable
     public final void run()
     {
         activity.removeDialog(3);
-        Audioplayer_1577196731_8bba4b4a7b.access$5300(activity);
+        Audioplayer_1577196731_8bba4b4a7b.dismissProgress(activity);
         // Called before the track fields are set here, the reverse of ItemTrackInfoCallback.
-        Audioplayer_1577196731_8bba4b4a7b.access$5500(activity);
+        Audioplayer_1577196731_8bba4b4a7b.prepareDialog(activity);
         activity.trackTitle = item.title;
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackComment = "";
         activity.trackDescription = item.description;
-        Audioplayer_1577196731_8bba4b4a7b.access$5100(activity);
+        Audioplayer_1577196731_8bba4b4a7b.applyTrackFields(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -247,7 +247,7 @@ public class Audioplayer_1577195973_1ac938fcbc_PlaylistManager extends IntentSer
 						broadcastError(null, originalPlaylist.id);
 						return;
 					}
-					else if (originalPlaylist != null)
+					else
 					{
 						//Retrieve the resources for the current task:
 						Resources r = getResources();
@@ -257,24 +257,21 @@ public class Audioplayer_1577195973_1ac938fcbc_PlaylistManager extends IntentSer
 							//Create a 'PlaylistExpander':
 							this.expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
 							
-							if (this.expander != null)
-							{
-								//Get the contents of the resources, as arrays of Strings:
-								String[] files = r.getStringArray(filesId);
-								String[] titles = r.getStringArray(titlesId);
-								String[] descriptions = r.getStringArray(descriptionsId);
-								String[] trackTypes = r.getStringArray(trackTypesId);
-		
-								//Set the options for expanding the playlist:
-								this.expander.creator = originalPlaylist.creator;
-								this.expander.info = originalPlaylist.info;
-								this.expander.annotation = originalPlaylist.annotation;
-								this.expander.image = originalPlaylist.image;
-								
-								//Generate a new playlist from the original playlist 
-								//by adding the specified items:
-								expandedPlaylist = this.expander.addItems(files, titles, descriptions, trackTypes).toPlaylist();
-							}
+							//Get the contents of the resources, as arrays of Strings:
+							String[] files = r.getStringArray(filesId);
+							String[] titles = r.getStringArray(titlesId);
+							String[] descriptions = r.getStringArray(descriptionsId);
+							String[] trackTypes = r.getStringArray(trackTypesId);
+	
+							//Set the options for expanding the playlist:
+							this.expander.creator = originalPlaylist.creator;
+							this.expander.info = originalPlaylist.info;
+							this.expander.annotation = originalPlaylist.annotation;
+							this.expander.image = originalPlaylist.image;
+							
+							//Generate a new playlist from the original playlist 
+							//by adding the specified items:
+							expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 
@@ -295,8 +292,7 @@ public class Audioplayer_1577195973_1ac938fcbc_PlaylistManager extends IntentSer
 						AudioService.setUnexpandedPlaylist(originalPlaylist);
 						
 						//Notify that it's expanded:
-						if (expandedPlaylist != null)
-							broadcastPlaylistExpanded(expandedPlaylist);
+						broadcastPlaylistExpanded(expandedPlaylist);
 						
 						//Save the expanded playlist:
 						if (saveAfter)
@@ -382,51 +378,48 @@ public class Audioplayer_1577195973_1ac938fcbc_PlaylistManager extends IntentSer
 		
 		//Load a playlist from a file:
 		this.loader = new Playlist.PlaylistLoader();
-		if (this.loader != null)
+		try
 		{
-			try
+			//Read in the playlist file from the filename:
+			final long now = System.currentTimeMillis();
+			
+			this.loader.load(this, filename);
+			
+			//Only use the playlist if loading was not cancelled
+			//and if it is not completely empty:
+			if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
 			{
-				//Read in the playlist file from the filename:
-				final long now = System.currentTimeMillis();
+				//Is the data too old?
+				long ageInMillisecs = now - this.loader.timestamp;
 				
-				this.loader.load(this, filename);
-				
-				//Only use the playlist if loading was not cancelled
-				//and if it is not completely empty:
-				if ((!this.loader.isCancelled()) && (!this.loader.isEmpty()))
+				// A max age of 0 or less turns the check off. A timestamp in the future counts
+				// as stale. Example: max age 86400000 and a timestamp 25 h old gives an age of
+				// 90000000, so the result is STALE.
+				if ((maxAgeInMillisecs > 0) &&
+					((ageInMillisecs < 0) || (ageInMillisecs > maxAgeInMillisecs)))
 				{
-					//Is the data too old?
-					long ageInMillisecs = now - this.loader.timestamp;
-					
-					// A max age of 0 or less turns the check off. A timestamp in the future counts
-					// as stale. Example: max age 86400000 and a timestamp 25 h old gives an age of
-					// 90000000, so the result is STALE.
-					if ((maxAgeInMillisecs > 0) &&
-						((ageInMillisecs < 0) || (ageInMillisecs > maxAgeInMillisecs)))
-					{
-						setStatus(PlaylistStatus.STALE);
-					}
-					else
-					{
-						playlist = this.loader.getPlaylist(this);	
-						setStatus(PlaylistStatus.FRESH);
-						
-						//Save the playlist as the last playlist loaded:
-						AudioService.setLastPlaylist(playlist);
-					}
+					setStatus(PlaylistStatus.STALE);
 				}
-				else if (!this.loader.isCancelled())
-					setStatus(PlaylistStatus.ERROR_LOADING);
+				else
+				{
+					playlist = this.loader.getPlaylist(this);	
+					setStatus(PlaylistStatus.FRESH);
+					
+					//Save the playlist as the last playlist loaded:
+					AudioService.setLastPlaylist(playlist);
+				}
 			}
-			catch (FileNotFoundException fnfe)
-			{
-				setStatus(PlaylistStatus.NOT_FOUND);
-			}
-			catch (IOException ioe)
-			{
-				ioe.printStackTrace();
+			else if (!this.loader.isCancelled())
 				setStatus(PlaylistStatus.ERROR_LOADING);
-			}
+		}
+		catch (FileNotFoundException fnfe)
+		{
+			setStatus(PlaylistStatus.NOT_FOUND);
+		}
+		catch (IOException ioe)
+		{
+			ioe.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 
 		return playlist;
@@ -446,20 +439,17 @@ public class Audioplayer_1577195973_1ac938fcbc_PlaylistManager extends IntentSer
 			
 			//Save a playlist to a file:
 			this.loader = new Playlist.PlaylistLoader(playlist);
-			if (this.loader != null)
+			try
 			{
-				try
-				{
-					//Write the playlist to a file using the filename given:
-					this.loader.save(this, filename);
-					setStatus(PlaylistStatus.SAVED);
-					broadcastPlaylistSaved(filename);
-					success = true;
-				}
-				catch (IOException ioe)
-				{
-					ioe.printStackTrace();
-				}
+				//Write the playlist to a file using the filename given:
+				this.loader.save(this, filename);
+				setStatus(PlaylistStatus.SAVED);
+				broadcastPlaylistSaved(filename);
+				success = true;
+			}
+			catch (IOException ioe)
+			{
+				ioe.printStackTrace();
 			}
 		}
 		
@@ -509,7 +499,7 @@ public class Audioplayer_1577195973_1ac938fcbc_PlaylistManager extends IntentSer
 				i.addCategory(Intent.CATEGORY_DEFAULT);
 				// Set before the broadcast so receivers calling getCurrentPlaylist() get the new
 				// playlist.
-				this.currentPlaylist = playlist;
+				currentPlaylist = playlist;
 				i.putExtra(EXTRA_FILENAME, filename);
 				i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 				this.broadcastManager.sendBroadcast(i);
@@ -534,7 +524,7 @@ public class Audioplayer_1577195973_1ac938fcbc_PlaylistManager extends IntentSer
 			Intent i = new Intent();
 			i.setAction(ACTION_PLAYLIST_EXPANDED);
 			i.addCategory(Intent.CATEGORY_DEFAULT);
-			this.currentPlaylist = playlist;
+			currentPlaylist = playlist;
 			i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			this.broadcastManager.sendBroadcast(i);
 		}

@@ -124,47 +124,42 @@ public static String getActionPrefix()
 	Playlist		playlist = null;
 	
 	playlistFile = new Playlist.PlaylistLoader();
-	if (playlistFile != null)
+	try
 	{
-	    try
-	    {
-		// Taken before the read, so time spent reading does not count toward staleness. The value
-		// is in milliseconds.
-		final long		currentSecs = System.currentTimeMillis();
+	    // Taken before the read, so time spent reading does not count toward staleness.
+	    final long		currentMillis = System.currentTimeMillis();
 
-		playlistFile.read(this, fileName);
-		if (!playlistFile.isCancelled() && !playlistFile.isFailed())
+	    playlistFile.load(this, fileName);
+	    if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
+	    {
+		final long		stalenessMillis = currentMillis - playlistFile.timestamp;
+
+		// A max age of zero or less accepts any file age. A timestamp in the future gives a
+		// negative staleness and counts as stale. Example: max age 86,400,000 and a file
+		// written 2 hours ago gives 7,200,000, so the file is fresh.
+		if ((maxAgeMilliSecs <= 0) ||
+			  ((stalenessMillis >= 0) &&
+			    (stalenessMillis <= maxAgeMilliSecs)))
 		{
-		    // Both operands are milliseconds.
-		    final long		stalenessSecs = currentSecs - playlistFile.lastModified;
-
-		    // A max age of zero or less accepts any file age. A lastModified in the future gives a
-		    // negative staleness and counts as stale. Example: max age 86,400,000 and a file
-		    // written 2 hours ago gives 7,200,000, so the file is fresh.
-		    if ((maxAgeMilliSecs <= 0) ||
-			      ((stalenessSecs >= 0) &&
-				(stalenessSecs <= maxAgeMilliSecs)))
-		    {
-			playlist = playlistFile.getPlaylist(this);
-			updateStatus(PlaylistStatus.FRESH);
-			// AudioService is notified here, before onHandleIntent sends the loaded broadcast.
-			AudioService.onPlaylistLoaded(playlist);
-		    }
-		    else
-			updateStatus(PlaylistStatus.STALE);
+		    playlist = playlistFile.getPlaylist(this);
+		    updateStatus(PlaylistStatus.FRESH);
+		    // AudioService is notified here, before onHandleIntent sends the loaded broadcast.
+		    AudioService.onPlaylistLoaded(playlist);
 		}
-		else if (!playlistFile.isCancelled())
-		    updateStatus(PlaylistStatus.ERROR_LOADING);
+		else
+		    updateStatus(PlaylistStatus.STALE);
 	    }
-	    catch (final FileNotFoundException e)
-	    {
-		updateStatus(PlaylistStatus.NOT_FOUND);
-	    }
-	    catch (final IOException e)
-	    {
-		e.printStackTrace();
+	    else if (!playlistFile.isCancelled())
 		updateStatus(PlaylistStatus.ERROR_LOADING);
-	    }
+	}
+	catch (final FileNotFoundException e)
+	{
+	    updateStatus(PlaylistStatus.NOT_FOUND);
+	}
+	catch (final IOException e)
+	{
+	    e.printStackTrace();
+	    updateStatus(PlaylistStatus.ERROR_LOADING);
 	}
 	return playlist;
     }
@@ -178,8 +173,7 @@ public static String getActionPrefix()
     static PlaylistStatus readStatus(ContextWrapper context)
     {
 	PlaylistStatus		playlistStatus = PlaylistStatus.UNKNOWN;
-	// Mode 0 is MODE_PRIVATE.
-	final SharedPreferences	prefs = context.getSharedPreferences(SHARED_PREFS, 0);
+	final SharedPreferences	prefs = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 
 	if (prefs != null)
 	{
@@ -207,11 +201,9 @@ public static String getActionPrefix()
 	{
 	    updateStatus(PlaylistStatus.SAVING);
 	    playlistFile = new Playlist.PlaylistLoader(playlist);
-	    if (playlistFile == null)
-		return;
 	    try
 	    {
-		playlistFile.write(this, targetFileName);
+		playlistFile.save(this, targetFileName);
 		updateStatus(PlaylistStatus.SAVED);
 		broadcastPlaylistSaved(targetFileName);
 		return;
@@ -246,7 +238,7 @@ public static String getActionPrefix()
 
     private void saveStatus(String key, PlaylistStatus newValue)
     {
-	final SharedPreferences	prefs = getSharedPreferences(SHARED_PREFS, 0);
+	final SharedPreferences	prefs = getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 
 	if (prefs != null)
 	{
@@ -390,19 +382,16 @@ public static String getActionPrefix()
 	            }
 	    	    else if (playlist != null)
 	    	    {
-	    		if (playlist != null)
-	    		{
-	    		    final Intent	intent1 = new Intent();
+			final Intent	intent1 = new Intent();
 
-	    		    intent1.setAction(ACTION_PLAYLIST_LOADED);
-	    		    intent1.addCategory(Intent.CATEGORY_DEFAULT);
-	    		    // Assigned before the broadcast, so getCurrentPlaylist already returns the new
-	    		    // playlist when the broadcast is sent.
-	    		    currentPlaylist = playlist;
-	    		    intent1.putExtra(EXTRA_FILENAME, fileName);
-	    		    intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-	    		    broadcastManager.sendBroadcast(intent1);
-	    		}
+			intent1.setAction(ACTION_PLAYLIST_LOADED);
+			intent1.addCategory(Intent.CATEGORY_DEFAULT);
+			// Assigned before the broadcast, so getCurrentPlaylist already returns the new
+			// playlist when the broadcast is sent.
+			currentPlaylist = playlist;
+			intent1.putExtra(EXTRA_FILENAME, fileName);
+			intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+			broadcastManager.sendBroadcast(intent1);
 	    	    }
 	    	    else
 	    	    {
@@ -456,7 +445,7 @@ public static String getActionPrefix()
 	                broadcastError(null, playlist.id);
 	                return;
 		    }
-		    else if (playlist != null)
+		    else
 		    {
 			final Resources	resources = getResources();
 
@@ -464,28 +453,25 @@ public static String getActionPrefix()
 			{
 			    playlistExpander = new Playlist.PlaylistExpander(playlist.id,
 				    playlist.title);
-			    if (playlistExpander != null)
-			    {
-	    			final String[]		fileNames =
-				    resources.getStringArray(
-					filesResourceId);
-	    			final String[]		titles =
-				    resources.getStringArray(
-					titlesResourceId);
-	    			final String[]		descriptions =
-				    resources.getStringArray(
-				        descriptionsResourceId);
-	    			final String[]		trackTypes =
-				    resources.getStringArray(
-			    	        trackTypesResourceId);
+			    final String[]		fileNames =
+				resources.getStringArray(
+				    filesResourceId);
+			    final String[]		titles =
+				resources.getStringArray(
+				    titlesResourceId);
+			    final String[]		descriptions =
+				resources.getStringArray(
+				    descriptionsResourceId);
+			    final String[]		trackTypes =
+				resources.getStringArray(
+				    trackTypesResourceId);
 
-				playlistExpander.description = playlist.description;
-				playlistExpander.creator = playlist.creator;
-				playlistExpander.artwork = playlist.artwork;
-				playlistExpander.link = playlist.link;
-	    			expandedPlaylist =	playlistExpander.addTracks(
-					fileNames, titles, descriptions, trackTypes).build();
-			    }
+			    playlistExpander.description = playlist.description;
+			    playlistExpander.creator = playlist.creator;
+			    playlistExpander.artwork = playlist.artwork;
+			    playlistExpander.link = playlist.link;
+			    expandedPlaylist =	playlistExpander.addTracks(
+				    fileNames, titles, descriptions, trackTypes).build();
 			}
 		    }
 
@@ -500,19 +486,16 @@ public static String getActionPrefix()
 		    {
 			updateStatus(PlaylistStatus.EXPANDED);
 			AudioService.onPlaylistExpanded(expandedPlaylist);
-			if (expandedPlaylist != null)
-			{
-			    final Intent	intent1 = new Intent();
+			final Intent	intent1 = new Intent();
 
-			    intent1.setAction(ACTION_PLAYLIST_EXPANDED);
-			    intent1.addCategory(Intent.CATEGORY_DEFAULT);
-			    // Replaced before the broadcast. Saving happens afterwards, so the expanded
-			    // broadcast always precedes the saved one.
-			    currentPlaylist = expandedPlaylist;
-			    intent1.putExtra(EXTRA_PLAYLIST_ID,
-				expandedPlaylist.id);
-			    broadcastManager.sendBroadcast(intent1);
-			}
+			intent1.setAction(ACTION_PLAYLIST_EXPANDED);
+			intent1.addCategory(Intent.CATEGORY_DEFAULT);
+			// Replaced before the broadcast. Saving happens afterwards, so the expanded
+			// broadcast always precedes the saved one.
+			currentPlaylist = expandedPlaylist;
+			intent1.putExtra(EXTRA_PLAYLIST_ID,
+			    expandedPlaylist.id);
+			broadcastManager.sendBroadcast(intent1);
 			if (saveAfterExpanding)
 			    savePlaylist(expandedPlaylist, fileName);
 		    }

@@ -71,35 +71,33 @@ public class Audioplayer_1577196222_0acacae8fb_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String fileName, long maxAge) {
         Playlist result = null;
         loader = new Playlist.PlaylistLoader();
-        if (loader != null) {
-            try {
-                // now is taken before the read, so age counts from the start of the read. With
-                // maxAge 86400000 and a timestamp written 25 hours earlier, age is 90000000, which
-                // is over the limit, so the status becomes STALE and null is returned. A timestamp
-                // in the future gives a negative age and is also stale. When maxAge is 0 or below,
-                // no age check is made.
-                long now = System.currentTimeMillis();
-                loader.read(this, fileName);
-                // A cancelled read returns null without changing the status set by the caller; a
-                // failed one sets ERROR_LOADING.
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long age = now - loader.timestampMillis;
-                    if (maxAge > 0 && (age < 0 || age > maxAge)) {
-                        setStatus(PlaylistStatus.STALE);
-                    } else {
-                        result = loader.buildPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(result);
-                    }
-                } else if (!loader.isCancelled()) {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+        try {
+            // now is taken before the read, so age counts from the start of the read. With
+            // maxAge 86400000 and a timestamp written 25 hours earlier, age is 90000000, which
+            // is over the limit, so the status becomes STALE and null is returned. A timestamp
+            // in the future gives a negative age and is also stale. When maxAge is 0 or below,
+            // no age check is made.
+            long now = System.currentTimeMillis();
+            loader.load(this, fileName);
+            // A cancelled read returns null without changing the status set by the caller; a
+            // failed one sets ERROR_LOADING.
+            if (!loader.isCancelled() && !loader.hasFailed()) {
+                long age = now - loader.timestamp;
+                if (maxAge > 0 && (age < 0 || age > maxAge)) {
+                    setStatus(PlaylistStatus.STALE);
+                } else {
+                    result = loader.getPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
+                    AudioService.onPlaylistLoaded(result);
                 }
-            } catch (FileNotFoundException e) {
-                setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e) {
-                e.printStackTrace();
+            } else if (!loader.isCancelled()) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
+        } catch (FileNotFoundException e) {
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException e) {
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return result;
     }
@@ -140,13 +138,13 @@ public class Audioplayer_1577196222_0acacae8fb_PlaylistManager extends IntentSer
         // SAVING, is flagged as cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isReading() || loader.isWriting()) {
+                if (loader.isLoading() || loader.isSaving()) {
                     loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            if (expander.isPreparing() || expander.isExpanding()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -222,21 +220,19 @@ public class Audioplayer_1577196222_0acacae8fb_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, rawPlaylist.id);
                         return;
-                    } else if (rawPlaylist != null) {
+                    } else {
                         Resources res = getResources();
                         if (res != null) {
                             expander = new Playlist.PlaylistExpander(rawPlaylist.id, rawPlaylist.title);
-                            if (expander != null) {
-                                String[] fileNames = res.getStringArray(fileNamesResId);
-                                String[] titles = res.getStringArray(titlesResId);
-                                String[] descriptions = res.getStringArray(descriptionsResId);
-                                String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expander.description = rawPlaylist.description;
-                                expander.category = rawPlaylist.category;
-                                expander.author = rawPlaylist.author;
-                                expander.coverImage = rawPlaylist.coverImage;
-                                result = expander.expand(fileNames, titles, descriptions, trackTypes).getPlaylist();
-                            }
+                            String[] fileNames = res.getStringArray(fileNamesResId);
+                            String[] titles = res.getStringArray(titlesResId);
+                            String[] descriptions = res.getStringArray(descriptionsResId);
+                            String[] trackTypes = res.getStringArray(trackTypesResId);
+                            expander.description = rawPlaylist.description;
+                            expander.category = rawPlaylist.category;
+                            expander.author = rawPlaylist.author;
+                            expander.coverImage = rawPlaylist.coverImage;
+                            result = expander.addTracks(fileNames, titles, descriptions, trackTypes).build();
                         }
                     }
                     // A cancelled expander wins over any result it returned.
@@ -246,15 +242,13 @@ public class Audioplayer_1577196222_0acacae8fb_PlaylistManager extends IntentSer
                     } else if (result != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(result);
-                        if (result != null) {
-                            Intent i = new Intent();
-                            i.setAction(BASE_NAME + ".broadcast.PLAYLIST_EXPANDED");
-                            i.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Set before broadcasting for the same reason as in LOAD.
-                            currentPlaylist = result;
-                            i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", result.id);
-                            localBroadcastManager.sendBroadcast(i);
-                        }
+                        Intent i = new Intent();
+                        i.setAction(BASE_NAME + ".broadcast.PLAYLIST_EXPANDED");
+                        i.addCategory(Intent.CATEGORY_DEFAULT);
+                        // Set before broadcasting for the same reason as in LOAD.
+                        currentPlaylist = result;
+                        i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", result.id);
+                        localBroadcastManager.sendBroadcast(i);
                         // Saving runs after the EXPANDED broadcast, so the status then moves on to
                         // SAVING and SAVED or ERROR_SAVING.
                         if (saveAfterExpanding) {
@@ -280,24 +274,22 @@ public class Audioplayer_1577196222_0acacae8fb_PlaylistManager extends IntentSer
         }
     }
 
-    private void savePlaylist(Playlist f, String fileName) {
+    private void savePlaylist(Playlist playlist, String fileName) {
         // A null playlist or a missing file name fails without touching the loader.
-        if (f == null || fileName == null || "".equals(fileName)) {
+        if (playlist == null || fileName == null || "".equals(fileName)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(fileName, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            loader = new Playlist.PlaylistLoader(f);
-            if (loader != null) {
-                try {
-                    loader.write(this, fileName);
-                    setStatus(PlaylistStatus.SAVED);
-                    broadcastPlaylistSaved(fileName);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError(fileName, null);
-                }
+            loader = new Playlist.PlaylistLoader(playlist);
+            try {
+                loader.save(this, fileName);
+                setStatus(PlaylistStatus.SAVED);
+                broadcastPlaylistSaved(fileName);
+            } catch (IOException e) {
+                e.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_SAVING);
+                broadcastError(fileName, null);
             }
         }
     }

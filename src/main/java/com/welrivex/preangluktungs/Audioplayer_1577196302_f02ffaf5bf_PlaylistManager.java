@@ -78,12 +78,12 @@ public class Audioplayer_1577196302_f02ffaf5bf_PlaylistManager extends IntentSer
 	public void onDestroy () {
         // Ask a running loader to cancel, unless a playlist is being saved.
         if (mStatus != PlaylistStatus.SAVING && mLoader != null &&
-                (mLoader.isReading() || mLoader.isWriting())) {
+                (mLoader.isLoading() || mLoader.isSaving())) {
             mLoader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL_REQUESTED;
         }
         // Stop a running expander.
         if (mExpander != null && (mExpander.isRunning() || mExpander.isPending())) {
-            mExpander.abort();
+            mExpander.cancel();
         }
         super.onDestroy();
     }
@@ -106,7 +106,7 @@ public class Audioplayer_1577196302_f02ffaf5bf_PlaylistManager extends IntentSer
             }
             if (mExpander != null) {
                 // Signal the expander to stop working.
-                mExpander.abort();
+                mExpander.cancel();
             }
             // stopSelf() ends the service, and IntentService's onDestroy then quits the worker
             // looper, so intents still queued behind the current one are not handled.
@@ -157,8 +157,8 @@ public class Audioplayer_1577196302_f02ffaf5bf_PlaylistManager extends IntentSer
             // Also need to check for cancellations from other operations which might arise
             // independent of the current operation being processed.
             if (mCancelled ||
-                    (mLoader != null && mLoader.isReadyToPublish()) ||
-                    (mExpander != null && mExpander.isReadyToPublish())) {
+                    (mLoader != null && mLoader.isCancelled()) ||
+                    (mExpander != null && mExpander.isCancelled())) {
                 // This check also runs when a playlist was read, so a loaded playlist is discarded
                 // and reported as CANCELLED_LOADING whenever any of these conditions holds.
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -235,30 +235,28 @@ public class Audioplayer_1577196302_f02ffaf5bf_PlaylistManager extends IntentSer
                     // This replaces any earlier expander, so from here on cancel and onDestroy act
                     // on this one.
                     mExpander = new Playlist.PlaylistExpander(current.id, current.title);
-                    if (mExpander != null) {
-                        // Missing resource id extras default to 0, and getStringArray(0) throws
-                        // Resources.NotFoundException, so all four ids must be supplied.
-                        String[] files = resources.getStringArray(files_resid);
-                        String[] titles = resources.getStringArray(titles_resid);
-                        String[] descs = resources.getStringArray(descs_resid);
-                        String[] track_types = resources.getStringArray(track_type_resid);
+                    // Missing resource id extras default to 0, and getStringArray(0) throws
+                    // Resources.NotFoundException, so all four ids must be supplied.
+                    String[] files = resources.getStringArray(files_resid);
+                    String[] titles = resources.getStringArray(titles_resid);
+                    String[] descs = resources.getStringArray(descs_resid);
+                    String[] track_types = resources.getStringArray(track_type_resid);
 
-                        // Copy some details from current playlist.
-                        mExpander.description = current.description;
-                        mExpander.coverImage = current.coverImage;
-                        mExpander.author = current.author;
-                        mExpander.category = current.category;
+                    // Copy some details from current playlist.
+                    mExpander.description = current.description;
+                    mExpander.coverImage = current.coverImage;
+                    mExpander.author = current.author;
+                    mExpander.category = current.category;
 
-                        // This runs synchronously on the worker thread. A cancel from the main
-                        // thread reaches it only through mExpander.abort().
-                        playlist = mExpander.expand(files, titles, descs, track_types).build();
-                    }
+                    // This runs synchronously on the worker thread. A cancel from the main
+                    // thread reaches it only through mExpander.cancel().
+                    playlist = mExpander.addTracks(files, titles, descs, track_types).build();
                 }
             }
 
             // Checked before the result, so an expansion that finished but was cancelled is not
             // published.
-            if (mExpander != null && mExpander.isReadyToPublish()) {
+            if (mExpander != null && mExpander.isCancelled()) {
                 // We cancelled expansion in the meantime.
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist_id);
@@ -267,7 +265,7 @@ public class Audioplayer_1577196302_f02ffaf5bf_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDED);
 
                 // Let the audio service know about the expanded playlist.
-                AudioService.playlistExpanded(playlist);
+                AudioService.onPlaylistExpanded(playlist);
 
                 // Publish the expanded playlist.
                 PublishPlaylistExpandedItem(playlist);
@@ -304,10 +302,9 @@ public class Audioplayer_1577196302_f02ffaf5bf_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.SAVING);
 
         mLoader = new Playlist.PlaylistLoader(playlist);
-        if (mLoader == null) return;
 
         try {
-            mLoader.write(this, filename);
+            mLoader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         } catch (IOException e) {
@@ -327,18 +324,17 @@ public class Audioplayer_1577196302_f02ffaf5bf_PlaylistManager extends IntentSer
         Playlist playlist = null;
 
         mLoader = new Playlist.PlaylistLoader();
-        if (mLoader == null) return null;
 
         try {
-            // The time is taken before open(), so time spent opening does not count toward the
+            // The time is taken before load(), so time spent loading does not count toward the
             // file's age.
             long current_time_millisecs = System.currentTimeMillis();
-            mLoader.open(this, filename);
+            mLoader.load(this, filename);
 
             // A cancel returns without setting a status, so mStatus stays LOADING.
-            if (mLoader.isReadyToPublish() || mLoader.hasFailed()) {
+            if (mLoader.isCancelled() || mLoader.hasFailed()) {
                 // Nothing to read.
-                if (!mLoader.isReadyToPublish()) setStatus(PlaylistStatus.ERROR_LOADING);
+                if (!mLoader.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
 
@@ -355,17 +351,17 @@ public class Audioplayer_1577196302_f02ffaf5bf_PlaylistManager extends IntentSer
                 return null;
             }
 
-            playlist = mLoader.read(this);
+            playlist = mLoader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService is told before the caller decides whether to publish, so it also hears
             // of playlists that are then dropped as cancelled.
-            AudioService.playlistLoaded(playlist);
-        } catch (FileNotFoundException e1) {
+            AudioService.onPlaylistLoaded(playlist);
+        } catch (FileNotFoundException e) {
             // A missing file is reported as NOT_FOUND without a stack trace. This catch must stay
             // before IOException, its superclass.
             setStatus(PlaylistStatus.NOT_FOUND);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
 
             setStatus(PlaylistStatus.ERROR_LOADING);
         }

@@ -208,19 +208,17 @@ public class Audioplayer_1577196345_447a8131fb_PlaylistManager extends IntentSer
 					}
 					// Broadcast the ID of the playlist that has been loaded
 					if (playlist != null) {
-						if (playlist != null) {
-							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Set before the broadcast, so receivers calling getCurrentPlaylist
-							// get the new playlist.
-							currentPlaylist = playlist;
-							// Include the name of the loaded file
-							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							// Include the ID of the playlist
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.sendBroadcast(broadcastIntent);
-						}
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						// Set before the broadcast, so receivers calling getCurrentPlaylist
+						// get the new playlist.
+						currentPlaylist = playlist;
+						// Include the name of the loaded file
+						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+						// Include the ID of the playlist
+						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						broadcaster.sendBroadcast(broadcastIntent);
 					} else {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -256,22 +254,20 @@ public class Audioplayer_1577196345_447a8131fb_PlaylistManager extends IntentSer
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						return;
-					} else if (playlist != null) {
+					} else {
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new Playlist.PlaylistExpander(
 									playlist.id, playlist.tracks);
-							if (expander != null) {
-								String[] myFiles = resources.getStringArray(filesResId);
-								String[] myTitles = resources.getStringArray(titlesResId);
-								String[] myDescriptions = resources.getStringArray(descriptionsResId);
-								String[] myTrackTypes = resources.getStringArray(trackTypesResId);
-								expander.title = playlist.title;
-								expander.annotation = playlist.annotation;
-								expander.creator = playlist.creator;
-								expander.info = playlist.info;
-								expandedPlaylist = expander.expand(myFiles, myTitles, myDescriptions, myTrackTypes).getPlaylist();
-							}
+							String[] myFiles = resources.getStringArray(filesResId);
+							String[] myTitles = resources.getStringArray(titlesResId);
+							String[] myDescriptions = resources.getStringArray(descriptionsResId);
+							String[] myTrackTypes = resources.getStringArray(trackTypesResId);
+							expander.title = playlist.title;
+							expander.annotation = playlist.annotation;
+							expander.creator = playlist.creator;
+							expander.info = playlist.info;
+							expandedPlaylist = expander.addTracks(myFiles, myTitles, myDescriptions, myTrackTypes).build();
 						}
 					}
 					// Check that the operation hasn't been cancelled
@@ -284,16 +280,14 @@ public class Audioplayer_1577196345_447a8131fb_PlaylistManager extends IntentSer
 						updateStatus(PlaylistStatus.EXPANDED);
 						AudioService.onPlaylistExpanded(expandedPlaylist);
 						// Broadcast the ID of the playlist that has been expanded
-						if (expandedPlaylist != null) {
-							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Replaced before the broadcast, so receivers that read
-							// getCurrentPlaylist see the expanded playlist.
-							currentPlaylist = expandedPlaylist;
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcaster.sendBroadcast(broadcastIntent);
-						}
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						// Replaced before the broadcast, so receivers that read
+						// getCurrentPlaylist see the expanded playlist.
+						currentPlaylist = expandedPlaylist;
+						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+						broadcaster.sendBroadcast(broadcastIntent);
 						if (saveAfterExpand) {
 							savePlaylist(expandedPlaylist, filename);
 						}
@@ -331,15 +325,13 @@ public class Audioplayer_1577196345_447a8131fb_PlaylistManager extends IntentSer
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			updateStatus(PlaylistStatus.SAVING);
 			loader = new Playlist.PlaylistLoader(playlist);
-			if (loader != null) {
-				try {
-					loader.save(Audioplayer_1577196345_447a8131fb_PlaylistManager.this, filename);
-					errored = false;
-					updateStatus(PlaylistStatus.SAVED);
-					broadcastPlaylistSaved(filename);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			try {
+				loader.save(this, filename);
+				errored = false;
+				updateStatus(PlaylistStatus.SAVED);
+				broadcastPlaylistSaved(filename);
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		if (errored) {
@@ -369,37 +361,35 @@ public class Audioplayer_1577196345_447a8131fb_PlaylistManager extends IntentSer
 	private Playlist loadPlaylist(final String filename, final long maxAgeInMillisecs) {
 		Playlist playlist = null;
 		loader = new Playlist.PlaylistLoader();
-		if (loader != null) {
-			try {
-				// The time is taken before loading, so the time spent reading does not add to the
-				// playlist's age.
-				long currentTime = System.currentTimeMillis();
-				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long playlistAge = currentTime - loader.timestamp;
-					// Example: with a max age of 86,400,000 and a timestamp 90,000,000 ms before
-					// currentTime, the age exceeds the limit and the result is STALE. A timestamp
-					// later than currentTime gives a negative age and is also STALE. A max age of
-					// 0 or less accepts any age.
-					if (maxAgeInMillisecs > 0 && (playlistAge < 0 || playlistAge > maxAgeInMillisecs)) {
-						playlist = null;
-						updateStatus(PlaylistStatus.STALE);
-					} else {
-						playlist = loader.getPlaylist(this);
-						updateStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
-					}
-				} else if (!loader.isCancelled()) {
-					updateStatus(PlaylistStatus.ERROR_LOADING);
+		try {
+			// The time is taken before loading, so the time spent reading does not add to the
+			// playlist's age.
+			long currentTime = System.currentTimeMillis();
+			loader.load(this, filename);
+			if (!loader.isCancelled() && !loader.hasFailed()) {
+				long playlistAge = currentTime - loader.timestamp;
+				// Example: with a max age of 86,400,000 and a timestamp 90,000,000 ms before
+				// currentTime, the age exceeds the limit and the result is STALE. A timestamp
+				// later than currentTime gives a negative age and is also STALE. A max age of
+				// 0 or less accepts any age.
+				if (maxAgeInMillisecs > 0 && (playlistAge < 0 || playlistAge > maxAgeInMillisecs)) {
+					playlist = null;
+					updateStatus(PlaylistStatus.STALE);
+				} else {
+					playlist = loader.getPlaylist(this);
+					updateStatus(PlaylistStatus.FRESH);
+					AudioService.onPlaylistLoaded(playlist);
 				}
-			} catch (FileNotFoundException e) {
-				playlist = null;
-				updateStatus(PlaylistStatus.NOT_FOUND);
-			} catch (IOException e) {
-				e.printStackTrace();
-				playlist = null;
+			} else if (!loader.isCancelled()) {
 				updateStatus(PlaylistStatus.ERROR_LOADING);
 			}
+		} catch (FileNotFoundException e) {
+			playlist = null;
+			updateStatus(PlaylistStatus.NOT_FOUND);
+		} catch (IOException e) {
+			e.printStackTrace();
+			playlist = null;
+			updateStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		return playlist;
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -134,69 +135,62 @@ public class Audioplayer_1577196425_08f4b9bd1c_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
         fileLoader = new Playlist.PlaylistLoader();
-        if ( fileLoader != null )
+        try {
+            // The time is read before load so the difference below is the file's age at the
+            // start of the load.
+            long modifiedDifferenceMillis= System.currentTimeMillis();
+            // If load reports cancellation, no status is set here; on an error it is
+            // ERROR_LOADING. Either way null is returned.
+            fileLoader.load(this, filename);
+            if ( !fileLoader.isCancelled() && !fileLoader.hasFailed() )
+            {
+                modifiedDifferenceMillis -= fileLoader.timestamp;
+                // The age limit applies only when maxAge is positive. A modification time in
+                // the future also counts as stale. For example, with maxAge 86,400,000 a
+                // 25-hour-old file has age 90,000,000 and is STALE.
+                if ( 0L < maxAge && (0 > modifiedDifferenceMillis || modifiedDifferenceMillis > maxAge) )
+                {
+                    setStatus(PlaylistStatus.STALE);
+                }
+                else
+                {
+                    playlist = fileLoader.getPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
+                    // This runs before onHandleIntent stores the playlist and broadcasts
+                    // PLAYLIST_LOADED.
+                    AudioService.onPlaylistLoaded(playlist);
+                }
+            }
+            else if ( !fileLoader.isCancelled() )
+            {
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+        catch (FileNotFoundException e)
         {
-            try {
-                // The time is read before prepare so the difference below is the file's age at the
-                // start of the load.
-                long modifiedDifferenceMillis= System.currentTimeMillis();
-                // If prepare reports cancellation, no status is set here; on an error it is
-                // ERROR_LOADING. Either way null is returned.
-                fileLoader.prepare(this, filename);
-                if ( !fileLoader.isCancelled() && !fileLoader.hasError() )
-                {
-                    modifiedDifferenceMillis -= fileLoader.lastModified;
-                    // The age limit applies only when maxAge is positive. A modification time in
-                    // the future also counts as stale. For example, with maxAge 86,400,000 a
-                    // 25-hour-old file has age 90,000,000 and is STALE.
-                    if ( 0L < maxAge && (0 > modifiedDifferenceMillis || modifiedDifferenceMillis > maxAge) )
-                    {
-                        setStatus(PlaylistStatus.STALE);
-                    }
-                    else
-                    {
-                        playlist = fileLoader.loadPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
-                        // This runs before onHandleIntent stores the playlist and broadcasts
-                        // PLAYLIST_LOADED.
-                        AudioService.onPlaylistLoaded(playlist);
-                    }
-                }
-                else if ( !fileLoader.isCancelled() )
-                {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
-                }
-            }
-            catch (FileNotFoundException e)
-            {
-                setStatus(PlaylistStatus.NOT_FOUND);
-            }
-            catch (IOException e)
-            {
-                e.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_LOADING );
-            }
+            setStatus(PlaylistStatus.NOT_FOUND);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING );
         }
         return playlist;
     }
 
 	/**
      * Saves the playlist to the named file.
-     * @param map the playlist to be saved.
+     * @param playlist the playlist to be saved.
      * @param filename the name of the file to be written.
      */
-    private void savePlaylist(Playlist map, String filename)
+    private void savePlaylist(Playlist playlist, String filename)
     {
         // A null playlist or a null or empty filename falls through to ERROR_SAVING and an error
         // broadcast.
-        if ( null != map && null != filename && ! "".equals( filename ) )
+        if ( null != playlist && null != filename && ! "".equals( filename ) )
         {
             setStatus( PlaylistStatus.SAVING );
-            fileLoader = new Playlist.PlaylistLoader( map );
-            if (null == fileLoader)
-            {
-                return;
-            }
+            fileLoader = new Playlist.PlaylistLoader( playlist );
             try {
               fileLoader.save( this, filename );
               // On success the method returns here, so the lines after the if block run only on
@@ -323,12 +317,11 @@ public class Audioplayer_1577196425_08f4b9bd1c_PlaylistManager extends IntentSer
                 // request.
                 setStatus(PlaylistStatus.LOADING );
                 String filename = intent.getStringExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME");
-                // 1440 * 60 * 1000 = 86,400,000 ms, which is 24 hours and fits in an int. It is
-                // used only when the extra is absent.
-                long maxAgeMillisec = intent.getLongExtra("com.welrivex.preangluktungs.PlaylistManager.extra.MAX_AGE_MILLISECS", 1440 * 60 * 1000);
+                // One day, used only when the extra is absent.
+                long maxAgeMillisec = intent.getLongExtra("com.welrivex.preangluktungs.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if (null != filename && !"".equals(filename))
                 {
-                    Playlist load = loadPlaylist(filename, maxAgeMillisec);
+                    Playlist playlist = loadPlaylist(filename, maxAgeMillisec);
                     // Cancellation is checked before the result, so a cancelled request reports
                     // CANCELLED_LOADING even if a playlist was returned.
                     if (cancelled || (null != fileLoader && fileLoader.isCancelled()) || (null != expander && expander.isCancelled()) )
@@ -337,20 +330,17 @@ public class Audioplayer_1577196425_08f4b9bd1c_PlaylistManager extends IntentSer
                         broadcastError(filename, null);
                         return;
                     }
-                    else if (null != load)
+                    else if (null != playlist)
                     {
-                      if ( null != load )
-                      {
-                          Intent intentComplete = new Intent();
+                      Intent intentComplete = new Intent();
 
-                          intentComplete.setAction(Audioplayer_1577196425_08f4b9bd1c_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_LOADED");
-                          intentComplete.addCategory(Intent.CATEGORY_DEFAULT);
-                          // store the list in its static home in the service
-                          setCurrentPlaylist(load);
-                          intentComplete.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
-                          intentComplete.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", load.id );
-                          broadcaster.sendBroadcast(intentComplete);
-                      }
+                      intentComplete.setAction(Audioplayer_1577196425_08f4b9bd1c_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_LOADED");
+                      intentComplete.addCategory(Intent.CATEGORY_DEFAULT);
+                      // store the list in its static home in the service
+                      setCurrentPlaylist(playlist);
+                      intentComplete.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
+                      intentComplete.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id );
+                      broadcaster.sendBroadcast(intentComplete);
                       return;
                     }
                     // nothing was loaded: report the status left by loadPlaylist
@@ -400,25 +390,22 @@ public class Audioplayer_1577196425_08f4b9bd1c_PlaylistManager extends IntentSer
                         broadcastError(null, aPlaylist.id);
                         return;
                     }
-                    else if (null != aPlaylist )
+                    else
                     {
                         Resources resources = getResources();
                         if ( null != resources )
                         {
                             expander = new Playlist.PlaylistExpander(aPlaylist.id, aPlaylist.name);
-                            if (null != expander)
-                            {
-                                String[] fileNames = resources.getStringArray(filesResId);
-                                String[] titlesArray = resources.getStringArray(titlesResId);
-                                String[] recorderCommentsArray = resources.getStringArray(descriptionsResId);
-                                String[] typesArray = resources.getStringArray(trackTypesResId);
-                                expander.artist = aPlaylist.artist;
-                                expander.album = aPlaylist.album;
-                                expander.genre = aPlaylist.genre;
-                                expander.sourceUri = aPlaylist.sourceUri;
+                            String[] fileNames = resources.getStringArray(filesResId);
+                            String[] titlesArray = resources.getStringArray(titlesResId);
+                            String[] descriptionsArray = resources.getStringArray(descriptionsResId);
+                            String[] typesArray = resources.getStringArray(trackTypesResId);
+                            expander.artist = aPlaylist.artist;
+                            expander.album = aPlaylist.album;
+                            expander.genre = aPlaylist.genre;
+                            expander.sourceUri = aPlaylist.sourceUri;
 
-                                newPlaylist = expander.setResources(fileNames, titlesArray, recorderCommentsArray, typesArray).build();
-                            }
+                            newPlaylist = expander.addTracks(fileNames, titlesArray, descriptionsArray, typesArray).build();
                         }
                     }
                     // Cancellation is checked before the result, so a cancelled expansion is
@@ -433,16 +420,14 @@ public class Audioplayer_1577196425_08f4b9bd1c_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded( newPlaylist );
-                        if (newPlaylist != null) {
-                            Intent intentComplete = new Intent();
+                        Intent intentComplete = new Intent();
 
-                            intentComplete.setAction( Audioplayer_1577196425_08f4b9bd1c_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
-                            intentComplete.addCategory(Intent.CATEGORY_DEFAULT);
-                            // store the list in its static home
-                            setCurrentPlaylist(newPlaylist);
-                            intentComplete.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id );
-                            broadcaster.sendBroadcast(intentComplete);
-                        }
+                        intentComplete.setAction( Audioplayer_1577196425_08f4b9bd1c_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
+                        intentComplete.addCategory(Intent.CATEGORY_DEFAULT);
+                        // store the list in its static home
+                        setCurrentPlaylist(newPlaylist);
+                        intentComplete.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id );
+                        broadcaster.sendBroadcast(intentComplete);
                         // The save runs after the EXPANDED broadcast. It moves the status on to
                         // SAVING and then SAVED or ERROR_SAVING, and sends its own broadcast.
                         if (save)

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.welrivex.preangluktungs.Playlist.PlaylistExpander;
 import com.welrivex.preangluktungs.Playlist.PlaylistLoader;
@@ -88,8 +89,7 @@ public class Audioplayer_1577196466_69b18b7a15_PlaylistManager extends IntentSer
 		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1577196466_69b18b7a15_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// a maximum age of 0 accepts the stored playlist whatever its age
-		long maxPlaylistCacheAgeMillisecs = 0;
-		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, maxPlaylistCacheAgeMillisecs);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
 	}
 
@@ -100,39 +100,34 @@ public class Audioplayer_1577196466_69b18b7a15_PlaylistManager extends IntentSer
 	private Playlist loadPlaylist(final String filename, final long maxPlaylistCacheAgeInMilliseconds) {
 		Playlist playlist = null;
 		loader = new PlaylistLoader();
-		if (loader != null) {
-			PlaylistStatus status = PlaylistStatus.UNKNOWN;
-			try {
-				// The time is taken before open(), so time spent opening does not add to the age.
-				long now = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
-					long playlistCacheAgeInMilliseconds = now - loader.timestamp;
-					// && binds tighter than ||. With a 86400000 ms limit, an age of 3600000 ms
-					// loads and a future timestamp (negative age) is stale; a limit of 0 or less
-					// accepts any age.
-					if (maxPlaylistCacheAgeInMilliseconds <= 0 || playlistCacheAgeInMilliseconds >= 0 && playlistCacheAgeInMilliseconds <= maxPlaylistCacheAgeInMilliseconds) {
-						playlist = loader.createPlaylist(this);
-						updateStatus(PlaylistStatus.FRESH);
-						// AudioService is told before onHandleIntent checks for cancellation, so
-						// it can receive a playlist that is then reported as cancelled.
-						AudioService.onPlaylistLoaded(playlist);
-					} else {
-						updateStatus(PlaylistStatus.STALE);
-					}
-				} else if (!loader.isCancelled()) {
-					updateStatus(PlaylistStatus.ERROR_LOADING);
+		try {
+			// The time is taken before load(), so time spent loading does not add to the age.
+			long now = System.currentTimeMillis();
+			loader.load(this, filename);
+			if (!loader.isCancelled() && !loader.hasFailed()) {
+				long playlistCacheAgeInMilliseconds = now - loader.timestamp;
+				// && binds tighter than ||. With a 86400000 ms limit, an age of 3600000 ms
+				// loads and a future timestamp (negative age) is stale; a limit of 0 or less
+				// accepts any age.
+				if (maxPlaylistCacheAgeInMilliseconds <= 0 || playlistCacheAgeInMilliseconds >= 0 && playlistCacheAgeInMilliseconds <= maxPlaylistCacheAgeInMilliseconds) {
+					playlist = loader.getPlaylist(this);
+					updateStatus(PlaylistStatus.FRESH);
+					// AudioService is told before onHandleIntent checks for cancellation, so
+					// it can receive a playlist that is then reported as cancelled.
+					AudioService.onPlaylistLoaded(playlist);
+				} else {
+					updateStatus(PlaylistStatus.STALE);
 				}
-			} catch (FileNotFoundException e) {
-				// This catch must stay before IOException, its superclass, or it would be
-				// unreachable.
-				status = PlaylistStatus.NOT_FOUND;
-				updateStatus(status);
-			} catch (IOException e) {
-				status = PlaylistStatus.ERROR_LOADING;
-				e.printStackTrace();
-				updateStatus(status);
+			} else if (!loader.isCancelled()) {
+				updateStatus(PlaylistStatus.ERROR_LOADING);
 			}
+		} catch (FileNotFoundException e) {
+			// This catch must stay before IOException, its superclass, or it would be
+			// unreachable.
+			updateStatus(PlaylistStatus.NOT_FOUND);
+		} catch (IOException e) {
+			e.printStackTrace();
+			updateStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		return playlist;
 	}
@@ -154,9 +149,6 @@ public class Audioplayer_1577196466_69b18b7a15_PlaylistManager extends IntentSer
 		// Stored in the field so onDestroy can see it; onDestroy leaves the loader running while
 		// the status is SAVING.
 		this.loader = new PlaylistLoader(playlist);
-		if (loader == null) {
-			return;
-		}
 		try {
 			loader.save(this, filename);
 			updateStatus(PlaylistStatus.SAVED);
@@ -186,8 +178,7 @@ public class Audioplayer_1577196466_69b18b7a15_PlaylistManager extends IntentSer
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
-		ContextWrapper wrapper = this;
-		SharedPreferences savedValues = wrapper.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		SharedPreferences savedValues = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (savedValues != null) {
 			SharedPreferences.Editor editor = savedValues.edit();
 			if (editor != null) {
@@ -288,7 +279,7 @@ public class Audioplayer_1577196466_69b18b7a15_PlaylistManager extends IntentSer
 			final String filename = intent.getStringExtra(EXTRA_FILENAME);
 			// Without the extra, the limit is 86400000 ms (24 h); createLoadIntent always sends 0,
 			// so its loads never count as stale.
-			final long maxPlaylistCacheAgeInMilliseconds = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+			final long maxPlaylistCacheAgeInMilliseconds = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 			if (filename == null || "".equals(filename)) {
 				updateStatus(PlaylistStatus.ERROR_LOADING);
 				broadcastError(filename, null);
@@ -299,15 +290,13 @@ public class Audioplayer_1577196466_69b18b7a15_PlaylistManager extends IntentSer
 			// later loads on this instance also report CANCELLED_LOADING.
 			if (!cancelled && (loader == null || !loader.isCancelled()) && (this.expander == null || !this.expander.isCancelled())) {
 				if (playlist != null) {
-					if (playlist != null) {
-						Intent loadIntent = new Intent();
-						loadIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-						loadIntent.addCategory(BROADCAST_CATEGORY_DEFAULT);
-						currentPlaylist = playlist;
-						loadIntent.putExtra(EXTRA_FILENAME, filename);
-						loadIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.sendBroadcast(loadIntent);
-					}
+					Intent loadIntent = new Intent();
+					loadIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+					loadIntent.addCategory(BROADCAST_CATEGORY_DEFAULT);
+					currentPlaylist = playlist;
+					loadIntent.putExtra(EXTRA_FILENAME, filename);
+					loadIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+					broadcastManager.sendBroadcast(loadIntent);
 				} else {
 					Intent loadIntent = new Intent();
 					loadIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -352,23 +341,21 @@ public class Audioplayer_1577196466_69b18b7a15_PlaylistManager extends IntentSer
 				updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
 				return;
-			} else if (playlist != null) {
+			} else {
 				Resources resources = getResources();
 				if (resources != null) {
 					expander = new PlaylistExpander(playlist.id, playlist.title);
-					if (expander != null) {
-						String[] files = resources.getStringArray(filesResId);
-						String[] titles = resources.getStringArray(titlesResId);
-						String[] descriptions = resources.getStringArray(descriptionsResId);
-						String[] trackTypes = resources.getStringArray(trackTypesResId);
-						// The expander constructor takes only the id and title, so the remaining
-						// metadata is copied here.
-						expander.description = playlist.description;
-						expander.created = playlist.created;
-						expander.creator = playlist.creator;
-						expander.modified = playlist.modified;
-						expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
-					}
+					String[] files = resources.getStringArray(filesResId);
+					String[] titles = resources.getStringArray(titlesResId);
+					String[] descriptions = resources.getStringArray(descriptionsResId);
+					String[] trackTypes = resources.getStringArray(trackTypesResId);
+					// The expander constructor takes only the id and title, so the remaining
+					// metadata is copied here.
+					expander.description = playlist.description;
+					expander.created = playlist.created;
+					expander.creator = playlist.creator;
+					expander.modified = playlist.modified;
+					expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 				}
 			}
 			if (expander != null && expander.isCancelled()) {
@@ -378,14 +365,12 @@ public class Audioplayer_1577196466_69b18b7a15_PlaylistManager extends IntentSer
 				updateStatus(PlaylistStatus.EXPANDED);
 				// AudioService gets the expanded playlist; currentPlaylist is replaced with it below.
 				AudioService.onPlaylistExpanded(expandedPlaylist);
-				if (expandedPlaylist != null) {
-					Intent expandIntent = new Intent();
-					expandIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-					expandIntent.addCategory(BROADCAST_CATEGORY_DEFAULT);
-					currentPlaylist = expandedPlaylist;
-					expandIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-					broadcastManager.sendBroadcast(expandIntent);
-				}
+				Intent expandIntent = new Intent();
+				expandIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+				expandIntent.addCategory(BROADCAST_CATEGORY_DEFAULT);
+				currentPlaylist = expandedPlaylist;
+				expandIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+				broadcastManager.sendBroadcast(expandIntent);
 				// Saving follows the EXPANDED broadcast, so the status goes EXPANDED, then SAVING,
 				// then SAVED or ERROR_SAVING.
 				if (saveAfterExpanding) {

@@ -25,7 +25,7 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 	private static final String
 		ON_COMPLETE_ACTION_PREFIX = "com.welrivex.preangluktungs.Audioplayer_1577196516_309516a145.PlaylistManager.",
 		EXTRA_PREFIX = "com.welrivex.preangluktungs.PlaylistManager.extra.",
-		LOAD_EXPAND_ACTION = ON_COMPLETE_ACTION_PREFIX + "action.LOAD",
+		LOAD_ACTION = ON_COMPLETE_ACTION_PREFIX + "action.LOAD",
 		SAVE_ACTION = ON_COMPLETE_ACTION_PREFIX + "action.SAVE",
 		EXPAND_ACTION = ON_COMPLETE_ACTION_PREFIX + "action.EXPAND",
 		CANCEL_ACTION = ON_COMPLETE_ACTION_PREFIX + "action.CANCEL",
@@ -57,7 +57,6 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 	 * replace it.
 	 */
 	private static Playlist loadedPlaylist = null;
-			// loaded Playlist
 
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	/**
@@ -84,7 +83,7 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 	 */
 	static Intent createLoadIntent(Context context, String filename)
 	{
-		Intent intent = new Intent(LOAD_EXPAND_ACTION, null, context,
+		Intent intent = new Intent(LOAD_ACTION, null, context,
 			Audioplayer_1577196516_309516a145_PlaylistManager.class);
 		intent.putExtra(ON_COMPLETE_ACTION_FILENAME, filename);
 		intent.putExtra(ON_COMPLETE_ACTION_MAX_AGE_MILLISECS, 0L);
@@ -115,7 +114,7 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 	static PlaylistStatus readStatus(ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(STATUS_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(STATUS_PREFS, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(STATUS_PREF_KEY)) {
 			status = PlaylistStatus.valueOf(prefs.getString(STATUS_PREF_KEY, PlaylistStatus.UNKNOWN.name()));
 		}
@@ -146,7 +145,7 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 		// is cancelled in every state.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -163,7 +162,7 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 		if (intent != null && CANCEL_ACTION.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -178,7 +177,7 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 	{
 		if (intent != null) {
 			String action = intent.getAction();
-			if (LOAD_EXPAND_ACTION.equals(action)) {
+			if (LOAD_ACTION.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				String filename = intent.getStringExtra(ON_COMPLETE_ACTION_FILENAME);
 				// The one-day default applies only when the extra is absent. createLoadIntent()
@@ -222,7 +221,7 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 					boolean saveAfterExpanding = false;
 					// The id is captured up front so every error broadcast below can carry it.
 					String playlistId = playlist.id;
-					int playlistResId = intent.getIntExtra(ON_COMPLETE_ACTION_FILES_RES_ID, 0);
+					int filesResId = intent.getIntExtra(ON_COMPLETE_ACTION_FILES_RES_ID, 0);
 					int titlesResId = intent.getIntExtra(ON_COMPLETE_ACTION_TITLES_RES_ID, 0);
 					int descriptionsResId = intent.getIntExtra(ON_COMPLETE_ACTION_DESCRIPTIONS_RES_ID, 0);
 					int trackTypesResId = intent.getIntExtra(ON_COMPLETE_ACTION_TRACK_TYPES_RES_ID, 0);
@@ -237,22 +236,20 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 						broadcastError(null, playlist.id);
 						return;
 					}
-					else if (playlist != null) {
+					else {
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
-							if (expander != null) {
-								String[] files = resources.getStringArray(playlistResId);
-								String[] titles = resources.getStringArray(titlesResId);
-								String[] descriptions = resources.getStringArray(descriptionsResId);
-								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expander.fixedBitRate = playlist.fixedBitRate;
-								expander.fixedFileSize = playlist.fixedFileSize;
-								expander.fixedPlayTimeMillisecs = playlist.fixedPlayTimeMillisecs;
-								expander.fixedBufferTimeMillisecs = playlist.fixedBufferTimeMillisecs;
-								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
-									.expand();
-							}
+							String[] files = resources.getStringArray(filesResId);
+							String[] titles = resources.getStringArray(titlesResId);
+							String[] descriptions = resources.getStringArray(descriptionsResId);
+							String[] trackTypes = resources.getStringArray(trackTypesResId);
+							expander.fixedBitRate = playlist.fixedBitRate;
+							expander.fixedFileSize = playlist.fixedFileSize;
+							expander.fixedPlayTimeMillisecs = playlist.fixedPlayTimeMillisecs;
+							expander.fixedBufferTimeMillisecs = playlist.fixedBufferTimeMillisecs;
+							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
+								.build();
 						}
 					}
 					// Cancellation takes precedence over a finished expansion.
@@ -264,7 +261,7 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService gets the expanded playlist. broadcastPlaylistExpanded()
 						// then makes it the loaded playlist.
-						AudioService.playlistExpanded(expandedPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist);
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);
@@ -299,36 +296,33 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 	{
 		Playlist playlist = null;
 		loader = new Playlist.PlaylistLoader();
-		if (loader != null) {
-			try {
-				// Time is taken before loading, so the load's own duration does not add to the
-				// age.
-				long currentTimeMillis = System.currentTimeMillis();
-				loader.load(this, filename);
-				if (loader.isCancelled() || loader.hasFailed()) {
-					if (!loader.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
-					return playlist;
-				}
-				long creationTimeMillis = loader.creationTimeMillis;
-				long ageMillisecs = currentTimeMillis - creationTimeMillis;
-				// With the one-day default, a file created 25 hours ago is STALE. A creation time
-				// in the future also gives a negative age and is treated as STALE.
-				if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-					playlist = loader.createPlaylist(this);
-					setStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(playlist);
-				}
-				else {
-					setStatus(PlaylistStatus.STALE);
-				}
+		try {
+			// Time is taken before loading, so the load's own duration does not add to the
+			// age.
+			long currentTimeMillis = System.currentTimeMillis();
+			loader.load(this, filename);
+			if (loader.isCancelled() || loader.hasFailed()) {
+				if (!loader.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
+				return playlist;
 			}
-			catch (FileNotFoundException e) {
-				setStatus(PlaylistStatus.NOT_FOUND);
+			long ageMillisecs = currentTimeMillis - loader.timestamp;
+			// With the one-day default, a file created 25 hours ago is STALE. A creation time
+			// in the future also gives a negative age and is treated as STALE.
+			if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
+				playlist = loader.getPlaylist(this);
+				setStatus(PlaylistStatus.FRESH);
+				AudioService.onPlaylistLoaded(playlist);
 			}
-			catch (IOException e) {
-				e.printStackTrace();
-				setStatus(PlaylistStatus.ERROR_LOADING);
+			else {
+				setStatus(PlaylistStatus.STALE);
 			}
+		}
+		catch (FileNotFoundException e) {
+			setStatus(PlaylistStatus.NOT_FOUND);
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		return playlist;
 	}
@@ -341,7 +335,7 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 
 	private void writeStatus(String key, PlaylistStatus status)
 	{
-		SharedPreferences prefs = getSharedPreferences(STATUS_PREFS, 0);
+		SharedPreferences prefs = getSharedPreferences(STATUS_PREFS, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -426,9 +420,6 @@ public class Audioplayer_1577196516_309516a145_PlaylistManager extends IntentSer
 		// The save reuses the loader field, which is why onDestroy() skips cancelling it while the
 		// status is SAVING.
 		loader = new Playlist.PlaylistLoader(playlist);
-		if (loader == null) {
-			return;
-		}
 		try {
 			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.welrivex.preangluktungs.Playlist.PlaylistExpander;
 import com.welrivex.preangluktungs.Playlist.PlaylistLoader;
@@ -63,7 +64,7 @@ public class Audioplayer_1577196603_3def0326d1_PlaylistManager extends IntentSer
     /**
      * Name of the preferences file. saveStatusToPrefs and readStatus must use the same name.
      */
-    private static final String PREF_KEY = "com.exampledev.preangluktungs.Audioplayer_1577196603_3def0326d1.PlaylistManager";
+    private static final String PREFS_NAME = "com.exampledev.preangluktungs.Audioplayer_1577196603_3def0326d1.PlaylistManager";
     private static final String PREF_KEY_STATUS = "STATUS";
     private static final String ACTION_PREFIX = "com.exampledev.preangluktungs.Audioplayer_1577196603_3def0326d1.PlaylistManager.";
 
@@ -79,7 +80,7 @@ public class Audioplayer_1577196603_3def0326d1_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.LOADING);
                 String filename = intent.getStringExtra(NAME_FILENAME);
                 // Defaults to one day
-                long maxAgeInMillisecs = intent.getLongExtra(NAME_MAX_AGE_MILLISECS, 86400000L);
+                long maxAgeInMillisecs = intent.getLongExtra(NAME_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 // A null or empty filename fails at once with ERROR_LOADING, and nothing is read.
                 if (filename == null || "".equals(filename)) {
@@ -96,18 +97,16 @@ public class Audioplayer_1577196603_3def0326d1_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         // Send a broadcast to any registered receivers letting them know the
                         // playlist has been loaded...
-                        if (playlist != null) {
-                            Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction(PLAYLIST_LOADED);
-                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The static playlist is replaced before the broadcast goes out, so
-                            // receivers calling getCurrentPlaylist see the new one.
-                            currentPlaylist = playlist;
-                            broadcastIntent.putExtra(NAME_FILENAME, filename);
-                            broadcastIntent.putExtra(NAME_PLAYLIST_ID,
-                                    playlist.id);
-                            broadcastManager.sendBroadcast(broadcastIntent);
-                        }
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(PLAYLIST_LOADED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // The static playlist is replaced before the broadcast goes out, so
+                        // receivers calling getCurrentPlaylist see the new one.
+                        currentPlaylist = playlist;
+                        broadcastIntent.putExtra(NAME_FILENAME, filename);
+                        broadcastIntent.putExtra(NAME_PLAYLIST_ID,
+                                playlist.id);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     } else {
                         // Broadcast failure to load...
                         Intent broadcastIntent = new Intent();
@@ -141,25 +140,23 @@ public class Audioplayer_1577196603_3def0326d1_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistUnexpanded.id);
                         return;
-                    } else if (playlistUnexpanded != null) {
+                    } else {
                         Resources res = this.getResources();
                         if (res != null) {
                             // Stored in the field before expanding, so a cancel request or
                             // onDestroy can reach it while expand runs.
                             this.playlistExpander = new PlaylistExpander(playlistUnexpanded.id, playlistUnexpanded.name);
-                            if (playlistExpander != null) {
-                                String[] files = res.getStringArray(filesResId);
-                                String[] titles = res.getStringArray(titlesResId);
-                                String[] descriptions = res.getStringArray(descriptionsResId);
-                                String[] trackTypes = res.getStringArray(trackTypesResId);
-                                // Carry the playback state of the unexpanded playlist over to the
-                                // expanded one.
-                                playlistExpander.position = playlistUnexpanded.position;
-                                playlistExpander.shuffleMode = playlistUnexpanded.shuffleMode;
-                                playlistExpander.repeatMode = playlistUnexpanded.repeatMode;
-                                playlistExpander.autoPlay = playlistUnexpanded.autoPlay;
-                                playlistExpanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
-                            }
+                            String[] files = res.getStringArray(filesResId);
+                            String[] titles = res.getStringArray(titlesResId);
+                            String[] descriptions = res.getStringArray(descriptionsResId);
+                            String[] trackTypes = res.getStringArray(trackTypesResId);
+                            // Carry the playback state of the unexpanded playlist over to the
+                            // expanded one.
+                            playlistExpander.position = playlistUnexpanded.position;
+                            playlistExpander.shuffleMode = playlistUnexpanded.shuffleMode;
+                            playlistExpander.repeatMode = playlistUnexpanded.repeatMode;
+                            playlistExpander.autoPlay = playlistUnexpanded.autoPlay;
+                            playlistExpanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
 
@@ -170,16 +167,14 @@ public class Audioplayer_1577196603_3def0326d1_PlaylistManager extends IntentSer
                     } else if (playlistExpanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(playlistExpanded);
-                        if (playlistExpanded != null) {
-                            // Send a broadcast to any registered receivers letting them know the
-                            // playlist has been expanded...
-                            Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction(PLAYLIST_EXPANDED);
-                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            currentPlaylist = playlistExpanded;
-                            broadcastIntent.putExtra(NAME_PLAYLIST_ID, playlistExpanded.id);
-                            broadcastManager.sendBroadcast(broadcastIntent);
-                        }
+                        // Send a broadcast to any registered receivers letting them know the
+                        // playlist has been expanded...
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(PLAYLIST_EXPANDED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        currentPlaylist = playlistExpanded;
+                        broadcastIntent.putExtra(NAME_PLAYLIST_ID, playlistExpanded.id);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                         // Saving runs after the EXPANDED broadcast, so the final status becomes
                         // SAVED or ERROR_SAVING.
                         if (saveAfterExpanding) {
@@ -248,39 +243,37 @@ public class Audioplayer_1577196603_3def0326d1_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
         playlistStore = new PlaylistLoader();
-        if (playlistStore != null) {
-            try {
-                // If the stored playlist is older than the maximum age it is reported as
-                // stale and not returned; otherwise it is read from the store...
-                long nowMillis = System.currentTimeMillis();
-                playlistStore.load(this, filename);
-                if (playlistStore.isCancelled() || playlistStore.isAborted()) {
-                    // Loading did not complete...
-                    if (!playlistStore.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
+        try {
+            // If the stored playlist is older than the maximum age it is reported as
+            // stale and not returned; otherwise it is read from the store...
+            long nowMillis = System.currentTimeMillis();
+            playlistStore.load(this, filename);
+            if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+                // Loading did not complete...
+                if (!playlistStore.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
+            } else {
+                long ageMillis = nowMillis - playlistStore.timestamp;
+                // With maxAgeMillis 86400000 and a timestamp 90000000 ms old, the age exceeds
+                // the limit and the playlist is STALE. A timestamp in the future gives a
+                // negative age and is also stale.
+                if (maxAgeMillis > 0L && (ageMillis < 0L || ageMillis > maxAgeMillis)) {
+                    setStatus(PlaylistStatus.STALE);
+                    playlist = null;
                 } else {
-                    long ageMillis = nowMillis - playlistStore.timestamp;
-                    // With maxAgeMillis 86400000 and a timestamp 90000000 ms old, the age exceeds
-                    // the limit and the playlist is STALE. A timestamp in the future gives a
-                    // negative age and is also stale.
-                    if (maxAgeMillis > 0L && (ageMillis < 0L || ageMillis > maxAgeMillis)) {
-                        setStatus(PlaylistStatus.STALE);
-                        playlist = null;
-                    } else {
-                        playlist = playlistStore.getPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
+                    playlist = playlistStore.getPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
 
-                        // Hand the loaded playlist to the audio service...
-                        AudioService.onPlaylistLoaded(playlist);
-                    }
+                    // Hand the loaded playlist to the audio service...
+                    AudioService.onPlaylistLoaded(playlist);
                 }
-            } catch (FileNotFoundException e) {
-                // This must come before the IOException catch because FileNotFoundException is a
-                // subclass of it.
-                setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e) {
-                e.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_LOADING);
             }
+        } catch (FileNotFoundException e) {
+            // This must come before the IOException catch because FileNotFoundException is a
+            // subclass of it.
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException e) {
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
     }
@@ -298,17 +291,15 @@ public class Audioplayer_1577196603_3def0326d1_PlaylistManager extends IntentSer
             // Replaces the load store, so onDestroy sees the saving store and leaves it alone
             // while status is SAVING.
             playlistStore = new PlaylistLoader(playlist);
-            if (playlistStore != null) {
-                try {
-                    playlistStore.save(this, filename);
-                    setStatus(PlaylistStatus.SAVED);
-                    // Broadcast result of saving playlist...
-                    broadcastPlaylistSaved(filename);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError(filename, null);
-                }
+            try {
+                playlistStore.save(this, filename);
+                setStatus(PlaylistStatus.SAVED);
+                // Broadcast result of saving playlist...
+                broadcastPlaylistSaved(filename);
+            } catch (IOException e) {
+                e.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_SAVING);
+                broadcastError(filename, null);
             }
         }
     }
@@ -347,7 +338,7 @@ public class Audioplayer_1577196603_3def0326d1_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = contextWrapper.getSharedPreferences(PREF_KEY, 0);
+        SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains(PREF_KEY_STATUS)) {
             status = PlaylistStatus.valueOf(preferences.getString(PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
@@ -376,7 +367,7 @@ public class Audioplayer_1577196603_3def0326d1_PlaylistManager extends IntentSer
     }
 
     private void saveStatusToPrefs(String key, PlaylistStatus status) {
-        SharedPreferences preferences = this.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
+        SharedPreferences preferences = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -400,7 +391,7 @@ public class Audioplayer_1577196603_3def0326d1_PlaylistManager extends IntentSer
      * The status extra is always sent. The filename and the playlist id are added only when they
      * are not null.
      */
-    private void broadcastError(String filename, String contextId) {
+    private void broadcastError(String filename, String playlistId) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(ERROR);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -408,8 +399,8 @@ public class Audioplayer_1577196603_3def0326d1_PlaylistManager extends IntentSer
         if (filename != null) {
             broadcastIntent.putExtra(NAME_FILENAME, filename);
         }
-        if (contextId != null) {
-            broadcastIntent.putExtra(NAME_PLAYLIST_ID, contextId);
+        if (playlistId != null) {
+            broadcastIntent.putExtra(NAME_PLAYLIST_ID, playlistId);
         }
         broadcastManager.sendBroadcast(broadcastIntent);
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -96,39 +97,36 @@ public class Audioplayer_1577196659_a1126fe5d3_PlaylistManager extends IntentSer
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist data = null;
 		fileHandler = new Playlist.PlaylistLoader();
-		if (fileHandler != null) {
-			try {
-				// Age is measured from before the load starts. With maxAge 86400000 and a file
-				// saved two hours earlier, age is 7200000, so the playlist counts as fresh.
-				long now = System.currentTimeMillis();
-				fileHandler.load(this, filename);
-				if (!fileHandler.isCancelled() && !fileHandler.hasFailed())
+		try {
+			// Age is measured from before the load starts. With maxAge 86400000 and a file
+			// saved two hours earlier, age is 7200000, so the playlist counts as fresh.
+			long now = System.currentTimeMillis();
+			fileHandler.load(this, filename);
+			if (!fileHandler.isCancelled() && !fileHandler.hasFailed())
+			{
+				long age = now - fileHandler.timestamp;
+				// A maxAge of zero or less accepts the saved playlist whatever its age. A
+				// negative age, meaning a save time later than now, counts as stale.
+				if (maxAge <= 0L || (age >= 0L && age <= maxAge))
 				{
-					long lastSaved = fileHandler.lastSavedMillis;
-					long age = now - lastSaved;
-					// A maxAge of zero or less accepts the saved playlist whatever its age. A
-					// negative age, meaning a save time later than now, counts as stale.
-					if (maxAge <= 0L || (age >= 0L && age <= maxAge))
-					{
-						data = fileHandler.getPlaylist(this);
-						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(data);
-					}
-					else
-					{
-						setStatus(PlaylistStatus.STALE);
-					}
+					data = fileHandler.getPlaylist(this);
+					setStatus(PlaylistStatus.FRESH);
+					AudioService.onPlaylistLoaded(data);
 				}
-				else if (!fileHandler.isCancelled())
+				else
 				{
-					setStatus(PlaylistStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.STALE);
 				}
-			} catch (FileNotFoundException e) {
-				setStatus(PlaylistStatus.NOT_FOUND);
-			} catch (IOException e) {
-				e.printStackTrace();
+			}
+			else if (!fileHandler.isCancelled())
+			{
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
+		} catch (FileNotFoundException e) {
+			setStatus(PlaylistStatus.NOT_FOUND);
+		} catch (IOException e) {
+			e.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		return data;
 	}
@@ -148,9 +146,6 @@ public class Audioplayer_1577196659_a1126fe5d3_PlaylistManager extends IntentSer
 		if (data != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 			fileHandler = new Playlist.PlaylistLoader(data);
-			if (fileHandler == null) {
-				return;
-			}
 			try {
 				fileHandler.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
@@ -283,7 +278,7 @@ public class Audioplayer_1577196659_a1126fe5d3_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Default maximum age is one day
-				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if (filename != null && !"".equals(filename)) {
 					Playlist playlist = loadPlaylist(filename, maxAge);
 					// Cancellation is checked first, so a cancelled load reports CANCELLED_LOADING
@@ -292,17 +287,15 @@ public class Audioplayer_1577196659_a1126fe5d3_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						sendErrorBroadcast(filename, null);
 					} else if (playlist != null) {
-						if (playlist != null) {
-							Intent broadcast = new Intent();
-							broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
-							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							// Set before the broadcast so receivers calling getLoadedPlaylist get
-							// this playlist.
-							loadedPlaylist = playlist;
-							broadcast.putExtra(EXTRA_FILENAME, filename);
-							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.sendBroadcast(broadcast);
-						}
+						Intent broadcast = new Intent();
+						broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+						// Set before the broadcast so receivers calling getLoadedPlaylist get
+						// this playlist.
+						loadedPlaylist = playlist;
+						broadcast.putExtra(EXTRA_FILENAME, filename);
+						broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						broadcaster.sendBroadcast(broadcast);
 					} else {
 						Intent notloaded = new Intent();
 						notloaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -322,9 +315,9 @@ public class Audioplayer_1577196659_a1126fe5d3_PlaylistManager extends IntentSer
 				// Expands the playlist held from the last load or expand. With none held, the
 				// request ends in ERROR_EXPANDING with no playlist id.
 				Playlist target = loadedPlaylist;
-				String requestId = "";
+				String playlistId = "";
 				if (target != null) {
-					requestId = target.id;
+					playlistId = target.id;
 					// All four resource IDs are required: the default 0 is no valid resource, and
 					// getStringArray throws Resources.NotFoundException for it.
 					final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -335,52 +328,48 @@ public class Audioplayer_1577196659_a1126fe5d3_PlaylistManager extends IntentSer
 					// A null filename passes this check, and savePlaylist then reports
 					// ERROR_SAVING after the expansion succeeds.
 					boolean saveAfter = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-					Playlist copy = null;
+					Playlist expandedPlaylist = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, target.id);
 						return;
-					} else if (target != null) {
+					} else {
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new Playlist.PlaylistExpander(target.id, target.name);
-							if (expander != null) {
-								String[] files = resources.getStringArray(filesResId);
-								String[] titles = resources.getStringArray(titlesResId);
-								String[] descriptions = resources.getStringArray(descriptionsResId);
-								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								// The expanded playlist is given the same settings, extras, state
-								// and options as the target.
-								expander.settings = target.settings;
-								expander.extras = target.extras;
-								expander.state = target.state;
-								expander.options = target.options;
-								copy = expander.addTracks(files, titles, descriptions, trackTypes).build();
-							}
+							String[] files = resources.getStringArray(filesResId);
+							String[] titles = resources.getStringArray(titlesResId);
+							String[] descriptions = resources.getStringArray(descriptionsResId);
+							String[] trackTypes = resources.getStringArray(trackTypesResId);
+							// The expanded playlist is given the same settings, extras, state
+							// and options as the target.
+							expander.settings = target.settings;
+							expander.extras = target.extras;
+							expander.state = target.state;
+							expander.options = target.options;
+							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendErrorBroadcast(null, requestId);
-					} else if (copy != null) {
+						sendErrorBroadcast(null, playlistId);
+					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(copy);
-						if (copy != null) {
-							Intent broadcast = new Intent();
-							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							// Replaced before the broadcast, and the save runs after it, so
-							// EXPANDED is broadcast before SAVED.
-							loadedPlaylist = copy;
-							broadcast.putExtra(EXTRA_PLAYLIST_ID, copy.id);
-							broadcaster.sendBroadcast(broadcast);
-						}
+						AudioService.onPlaylistExpanded(expandedPlaylist);
+						Intent broadcast = new Intent();
+						broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+						// Replaced before the broadcast, and the save runs after it, so
+						// EXPANDED is broadcast before SAVED.
+						loadedPlaylist = expandedPlaylist;
+						broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+						broadcaster.sendBroadcast(broadcast);
 						if (saveAfter) {
-							savePlaylist(copy, filename);
+							savePlaylist(expandedPlaylist, filename);
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						sendErrorBroadcast(null, requestId);
+						sendErrorBroadcast(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);

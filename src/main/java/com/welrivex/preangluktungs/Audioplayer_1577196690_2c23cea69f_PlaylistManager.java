@@ -96,15 +96,13 @@ public class Audioplayer_1577196690_2c23cea69f_PlaylistManager extends IntentSer
     {
         Playlist result = null;
         this.loader = new Playlist.PlaylistLoader();
-        if (this.loader == null)
-            return null;
         try
         {
             long startTime = System.currentTimeMillis();
-            this.loader.read(this, playlistFileName);
-            if (!this.loader.isCancelled() && this.loader.isFailed())
+            this.loader.load(this, playlistFileName);
+            if (!this.loader.isCancelled() && this.loader.hasFailed())
                 setStatus(PlaylistStatus.ERROR_LOADING);
-            if (this.loader.isCancelled() || this.loader.isFailed())
+            if (this.loader.isCancelled() || this.loader.hasFailed())
                 return null;
             // Example: with maxAgeMS 86400000 and data written 25 h before startTime, dataAge is
             // 90000000 and the playlist is reported STALE.
@@ -115,12 +113,12 @@ public class Audioplayer_1577196690_2c23cea69f_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            result = this.loader.toPlaylist(this);
+            result = this.loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(result);
             return result;
         }
-        catch (FileNotFoundException playlist)
+        catch (FileNotFoundException e)
         {
             setStatus(PlaylistStatus.NOT_FOUND);
             return result;
@@ -175,11 +173,9 @@ public class Audioplayer_1577196690_2c23cea69f_PlaylistManager extends IntentSer
         }
         setStatus(PlaylistStatus.SAVING);
         this.loader = new Playlist.PlaylistLoader(playlist);
-        if (this.loader == null)
-            return;
         try
         {
-            this.loader.write(this, filename);
+            this.loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
             return;
@@ -253,18 +249,15 @@ public class Audioplayer_1577196690_2c23cea69f_PlaylistManager extends IntentSer
                 }
                 if (playlist != null)
                 {
-                    if (playlist != null)
-                    {
-                        android.content.Intent localIntent = new android.content.Intent();
-                        localIntent.setAction("com.welrivex.preangluktungs.Audioplayer_1577196690_2c23cea69f.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        localIntent.addCategory("android.intent.category.DEFAULT");
-                        // Assigned before the broadcast so receivers calling getCurrentPlaylist
-                        // get the new playlist.
-                        currentPlaylist = playlist;
-                        localIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
-                        localIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        this.broadcaster.sendBroadcast(localIntent);
-                    }
+                    android.content.Intent localIntent = new android.content.Intent();
+                    localIntent.setAction("com.welrivex.preangluktungs.Audioplayer_1577196690_2c23cea69f.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                    localIntent.addCategory("android.intent.category.DEFAULT");
+                    // Assigned before the broadcast so receivers calling getCurrentPlaylist
+                    // get the new playlist.
+                    currentPlaylist = playlist;
+                    localIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
+                    localIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                    this.broadcaster.sendBroadcast(localIntent);
                     return;
                 }
                 // The STATUS extra tells receivers why nothing was loaded: STALE, NOT_FOUND or
@@ -323,18 +316,15 @@ public class Audioplayer_1577196690_2c23cea69f_PlaylistManager extends IntentSer
                     if (resources != null)
                     {
                         this.expander = new Playlist.PlaylistExpander(rawPlaylist.id, rawPlaylist.title);
-                        if (this.expander != null)
-                        {
-                            files = resources.getStringArray(filesResId);
-                            titles = resources.getStringArray(titlesResId);
-                            descriptions = resources.getStringArray(descriptionsResId);
-                            trackTypes = resources.getStringArray(trackTypesResId);
-                            this.expander.artist = rawPlaylist.artist;
-                            this.expander.album = rawPlaylist.album;
-                            this.expander.description = rawPlaylist.description;
-                            this.expander.coverArt = rawPlaylist.coverArt;
-                            expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
-                        }
+                        files = resources.getStringArray(filesResId);
+                        titles = resources.getStringArray(titlesResId);
+                        descriptions = resources.getStringArray(descriptionsResId);
+                        trackTypes = resources.getStringArray(trackTypesResId);
+                        this.expander.artist = rawPlaylist.artist;
+                        this.expander.album = rawPlaylist.album;
+                        this.expander.description = rawPlaylist.description;
+                        this.expander.coverArt = rawPlaylist.coverArt;
+                        expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
                 if ((this.expander != null) && (this.expander.isCancelled()))
@@ -347,17 +337,14 @@ public class Audioplayer_1577196690_2c23cea69f_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.EXPANDED);
                     AudioService.onPlaylistExpanded(expandedPlaylist);
-                    if (expandedPlaylist != null)
-                    {
-                        android.content.Intent localIntent = new android.content.Intent();
-                        localIntent.setAction("com.welrivex.preangluktungs.Audioplayer_1577196690_2c23cea69f.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        localIntent.addCategory("android.intent.category.DEFAULT");
-                        // Replaced before the broadcast, so receivers and a later SAVE see the
-                        // expanded playlist.
-                        currentPlaylist = expandedPlaylist;
-                        localIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                        this.broadcaster.sendBroadcast(localIntent);
-                    }
+                    android.content.Intent localIntent = new android.content.Intent();
+                    localIntent.setAction("com.welrivex.preangluktungs.Audioplayer_1577196690_2c23cea69f.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                    localIntent.addCategory("android.intent.category.DEFAULT");
+                    // Replaced before the broadcast, so receivers and a later SAVE see the
+                    // expanded playlist.
+                    currentPlaylist = expandedPlaylist;
+                    localIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                    this.broadcaster.sendBroadcast(localIntent);
                     // The status then moves from EXPANDED to SAVING and on to SAVED or
                     // ERROR_SAVING, and a second broadcast follows.
                     if (saveExpandedPlaylist)

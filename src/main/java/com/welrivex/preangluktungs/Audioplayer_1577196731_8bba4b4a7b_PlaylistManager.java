@@ -135,17 +135,15 @@ public class Audioplayer_1577196731_8bba4b4a7b_PlaylistManager extends IntentSer
                 if (playlist == null) {
                     return;
                 }
-                if (playlist != null) {
-                    Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
-                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Stored before broadcasting, so receivers that call getCurrentPlaylist see
-                    // the new playlist.
-                    setCurrentPlaylist(playlist);
-                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    localBroadcastManager.sendBroadcast(broadcastIntent);
-                }
+                Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
+                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                // Stored before broadcasting, so receivers that call getCurrentPlaylist see
+                // the new playlist.
+                setCurrentPlaylist(playlist);
+                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                localBroadcastManager.sendBroadcast(broadcastIntent);
             }
             else if (ACTION_EXPAND.equals(action)) {                
                 setStatus(PlaylistStatus.EXPANDING);               
@@ -189,20 +187,17 @@ public class Audioplayer_1577196731_8bba4b4a7b_PlaylistManager extends IntentSer
                         // The expander keeps the old playlist's id and name, so the expanded
                         // playlist replaces it under the same id.
                         playlistExpander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
-                        if (playlistExpander != null) {
-                            filenames = resources.getStringArray(filesResId);
-                            titles = resources.getStringArray(titlesResId);
-                            descriptions = resources.getStringArray(descriptionsResId);
-                            trackTypes = resources.getStringArray(trackTypesResId);
-                            
-                            Playlist.PlaylistExpander expander = playlistExpander;
-                            expander.author = oldPlaylist.author;
-                            expander.genre = oldPlaylist.genre;
-                            expander.description = oldPlaylist.description;
-                            expander.artwork = oldPlaylist.artwork;
-                            
-                            playlist = expander.setTracks(filenames, titles, descriptions, trackTypes).build();                          
-                        }
+                        filenames = resources.getStringArray(filesResId);
+                        titles = resources.getStringArray(titlesResId);
+                        descriptions = resources.getStringArray(descriptionsResId);
+                        trackTypes = resources.getStringArray(trackTypesResId);
+                        
+                        playlistExpander.author = oldPlaylist.author;
+                        playlistExpander.genre = oldPlaylist.genre;
+                        playlistExpander.description = oldPlaylist.description;
+                        playlistExpander.artwork = oldPlaylist.artwork;
+                        
+                        playlist = playlistExpander.addTracks(filenames, titles, descriptions, trackTypes).build();                          
                     }
                 }
                 // The expander may have been cancelled from the main thread while it was building.
@@ -215,14 +210,12 @@ public class Audioplayer_1577196731_8bba4b4a7b_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService is passed the expanded playlist before currentPlaylist is replaced.
                     AudioService.onPlaylistExpanded(playlist);
-                    if (playlist != null) {                        
-                        Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
-                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        setCurrentPlaylist(playlist);
-                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        localBroadcastManager.sendBroadcast(broadcastIntent);
-                    }
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    setCurrentPlaylist(playlist);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    localBroadcastManager.sendBroadcast(broadcastIntent);
                     // The save runs after the EXPANDED broadcast, so status then moves on to SAVED
                     // or ERROR_SAVING.
                     if (saveAfterExpanding) {
@@ -238,8 +231,7 @@ public class Audioplayer_1577196731_8bba4b4a7b_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.SAVING);    
                 // Saves whatever is current. If nothing is loaded, the result is ERROR_SAVING.
                 Playlist playlist = currentPlaylist;               
-                String filename = null;
-                filename = intent.getStringExtra(EXTRA_FILENAME);                
+                String filename = intent.getStringExtra(EXTRA_FILENAME);                
                 savePlaylist(playlist, filename);               
             }         
             else if (ACTION_CANCEL.equals(action)) {
@@ -277,45 +269,43 @@ public class Audioplayer_1577196731_8bba4b4a7b_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
         playlistLoader = new Playlist.PlaylistLoader();
-        if (playlistLoader != null) {
-            try {
-                // The time is taken before opening, so the time spent in open does not count
-                // toward the playlist's age.
-                long now = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
-                if (!playlistLoader.isCancelled()) {
-                    if (!playlistLoader.hasFailed()) {
-                        long playlistAge = now - playlistLoader.timestamp;
-                        // A negative age means the timestamp is in the future, and that is treated
-                        // as stale. Example: with a max of 86400000 and a file saved 25 h ago, the
-                        // age is 90000000, which is over the limit, so the status is STALE.
-                        if (maxAgeMillisecs > 0 && (playlistAge < 0 || playlistAge > maxAgeMillisecs)) {
-                            this.setStatus(PlaylistStatus.STALE);
-                            return playlist;
-                        }
-                        else {
-                            playlist = playlistLoader.read(this);
-                            this.setStatus(PlaylistStatus.FRESH);
-                        }
-                        // Reached only after a fresh read, because the stale branch has already
-                        // returned.
-                        AudioService.onPlaylistLoaded(playlist);
+        try {
+            // The time is taken before loading, so the time spent in load does not count
+            // toward the playlist's age.
+            long now = System.currentTimeMillis();
+            playlistLoader.load(this, filename);
+            if (!playlistLoader.isCancelled()) {
+                if (!playlistLoader.hasFailed()) {
+                    long playlistAge = now - playlistLoader.timestamp;
+                    // A negative age means the timestamp is in the future, and that is treated
+                    // as stale. Example: with a max of 86400000 and a file saved 25 h ago, the
+                    // age is 90000000, which is over the limit, so the status is STALE.
+                    if (maxAgeMillisecs > 0 && (playlistAge < 0 || playlistAge > maxAgeMillisecs)) {
+                        this.setStatus(PlaylistStatus.STALE);
+                        return playlist;
                     }
                     else {
-                        this.setStatus(PlaylistStatus.ERROR_LOADING);
+                        playlist = playlistLoader.getPlaylist(this);
+                        this.setStatus(PlaylistStatus.FRESH);
                     }
+                    // Reached only after a fresh read, because the stale branch has already
+                    // returned.
+                    AudioService.onPlaylistLoaded(playlist);
+                }
+                else {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
-            catch (FileNotFoundException fnfe) {
-                // Leaves playlist null, so the caller broadcasts PLAYLIST_NOT_LOADED with status
-                // NOT_FOUND.
-                this.setStatus(PlaylistStatus.NOT_FOUND);
-            }
-            catch (IOException ioe) {
-                ioe.printStackTrace();
-                this.setStatus(PlaylistStatus.ERROR_LOADING);
-            }
-        }        
+        }
+        catch (FileNotFoundException fnfe) {
+            // Leaves playlist null, so the caller broadcasts PLAYLIST_NOT_LOADED with status
+            // NOT_FOUND.
+            this.setStatus(PlaylistStatus.NOT_FOUND);
+        }
+        catch (IOException ioe) {
+            ioe.printStackTrace();
+            this.setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         return playlist;
     }
     /**
@@ -328,17 +318,15 @@ public class Audioplayer_1577196731_8bba4b4a7b_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.SAVING);
             // Replaces playlistLoader, so onDestroy's SAVING check covers this saver.
             playlistLoader = new Playlist.PlaylistLoader(playlist);    
-            if (playlistLoader != null) {
-                try {
-                    playlistLoader.save(this, filename);
-                    setStatus(PlaylistStatus.SAVED);
-                    broadcastPlaylistSaved(filename);
-                    saved = true;
-                }
-                catch (IOException ioe) {
-                    ioe.printStackTrace();                                         
-                }                               
+            try {
+                playlistLoader.save(this, filename);
+                setStatus(PlaylistStatus.SAVED);
+                broadcastPlaylistSaved(filename);
+                saved = true;
             }
+            catch (IOException ioe) {
+                ioe.printStackTrace();                                         
+            }                               
         }
         if (!saved) {
             this.setStatus(PlaylistStatus.ERROR_SAVING);
@@ -400,17 +388,17 @@ public class Audioplayer_1577196731_8bba4b4a7b_PlaylistManager extends IntentSer
         }
     }
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING ? true : false;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.LOADING 
-            || status == PlaylistStatus.EXPANDING ? true : false;
+            || status == PlaylistStatus.EXPANDING;
     }
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.SAVING 
-            || status == PlaylistStatus.EXPANDING ? true : false;
+            || status == PlaylistStatus.EXPANDING;
     }
     static Playlist getCurrentPlaylist() {
         return currentPlaylist;

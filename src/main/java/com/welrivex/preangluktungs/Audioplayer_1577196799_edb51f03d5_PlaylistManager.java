@@ -67,8 +67,8 @@ public class Audioplayer_1577196799_edb51f03d5_PlaylistManager extends IntentSer
      * other components read the persisted copy through readStatus.
      */
     private volatile PlaylistStatus status =  PlaylistStatus.UNKNOWN;
-    private volatile Playlist.PlaylistFile playlistFile;
-    private volatile Playlist.Builder playlistExpander;
+    private volatile Playlist.PlaylistLoader playlistFile;
+    private volatile Playlist.PlaylistExpander playlistExpander;
 
     public Audioplayer_1577196799_edb51f03d5_PlaylistManager() {
         super("Audioplayer_1577196799_edb51f03d5_PlaylistManager");
@@ -90,25 +90,22 @@ public class Audioplayer_1577196799_edb51f03d5_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, unreadable, cancelled or older than maxAgeMilliSecs.
-     * If open reports cancel without throwing, the status stays LOADING; an error without throwing
-     * is ERROR_LOADING. The PlaylistFile
+     * If load reports cancel without throwing, the status stays LOADING; an error without throwing
+     * is ERROR_LOADING. The PlaylistLoader
      * is kept in a field so a cancel or onDestroy can mark it cancelled.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist playlist = null; /* null means the playlist was not loaded */
 
-        playlistFile = new Playlist.PlaylistFile();
-        if (playlistFile == null) {
-            return null;
-        }
+        playlistFile = new Playlist.PlaylistLoader();
 
         try {
 
             // Taken before opening, so the time spent opening does not count toward the file's
             // age.
             long dateTimeNow = System.currentTimeMillis();
-            playlistFile.open(this, filename);
-            if (!(playlistFile.isCancelled() || playlistFile.hasError())) {
+            playlistFile.load(this, filename);
+            if (!(playlistFile.isCancelled() || playlistFile.hasFailed())) {
                 // not cancelled or error reading input file so go ahead.
                 long ageMillis = dateTimeNow - playlistFile.timestamp;
 
@@ -116,9 +113,9 @@ public class Audioplayer_1577196799_edb51f03d5_PlaylistManager extends IntentSer
                 // the future, counts as stale. Example: max 86,400,000 and age 90,000,000 gives
                 // STALE.
                 if ((maxAgeMilliSecs <= 0) || ((ageMillis >= 0) && (ageMillis <= maxAgeMilliSecs))) {
-                    playlist = playlistFile.read(this);
+                    playlist = playlistFile.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 } else {
                     // not cancelled, and file is present, but it is *too old* for us, so return null
                     setStatus(PlaylistStatus.STALE);
@@ -178,12 +175,9 @@ public class Audioplayer_1577196799_edb51f03d5_PlaylistManager extends IntentSer
 
         // Kept in the field so onDestroy can see the write; the SAVING status stops onDestroy from
         // cancelling it.
-        playlistFile = new Playlist.PlaylistFile(playlist);
-        if (playlistFile == null) {
-            return;
-        }
+        playlistFile = new Playlist.PlaylistLoader(playlist);
         try {
-            playlistFile.write(this, filename);
+            playlistFile.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException io) {
@@ -281,7 +275,7 @@ public class Audioplayer_1577196799_edb51f03d5_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null) {
                 if (playlistFile.isRunning() || playlistFile.isPending()) {
-                    playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -327,17 +321,15 @@ public class Audioplayer_1577196799_edb51f03d5_PlaylistManager extends IntentSer
                 }
 
                 if (playlist != null) {
-                    if (playlist != null) {
-                        Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Replaced only on success; a stale, missing or failed load keeps the
-                        // previous playlist.
-                        currentPlaylist = playlist;
-                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.sendBroadcast(broadcastIntent);
-                    }
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    // Replaced only on success; a stale, missing or failed load keeps the
+                    // previous playlist.
+                    currentPlaylist = playlist;
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    broadcaster.sendBroadcast(broadcastIntent);
                     return;
                 }
 
@@ -389,27 +381,24 @@ public class Audioplayer_1577196799_edb51f03d5_PlaylistManager extends IntentSer
 
                             // Kept in a field so a cancel or onDestroy on the main thread can
                             // cancel it during addTracks.
-                            this.playlistExpander = new Playlist.Builder(unexpanded.id, unexpanded.name);
+                            this.playlistExpander = new Playlist.PlaylistExpander(unexpanded.id, unexpanded.name);
 
-                            if (this.playlistExpander != null) {
+                            final String[] files = resources.getStringArray(filesResId);
 
-                                final String[] files = resources.getStringArray(filesResId);
+                            final String[] titles = resources.getStringArray(titlesResId);
 
-                                final String[] titles = resources.getStringArray(titlesResId);
+                            final String[] descriptions = resources.getStringArray(descriptionsResId);
 
-                                final String[] descriptions = resources.getStringArray(descriptionsResId);
+                            final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                final String[] trackTypes = resources.getStringArray(trackTypesResId);
-
-                                Playlist.Builder expander = this.playlistExpander;
-                                // Metadata comes from the unexpanded playlist; only the tracks
-                                // come from resources.
-                                expander.description = unexpanded.description;
-                                expander.fileName = unexpanded.fileName;
-                                expander.path = unexpanded.path;
-                                expander.lastModified = unexpanded.lastModified;
-                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
-                            }
+                            Playlist.PlaylistExpander expander = this.playlistExpander;
+                            // Metadata comes from the unexpanded playlist; only the tracks
+                            // come from resources.
+                            expander.description = unexpanded.description;
+                            expander.fileName = unexpanded.fileName;
+                            expander.path = unexpanded.path;
+                            expander.lastModified = unexpanded.lastModified;
+                            playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
 
@@ -423,15 +412,13 @@ public class Audioplayer_1577196799_edb51f03d5_PlaylistManager extends IntentSer
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // Called with the expanded playlist, before currentPlaylist is replaced.
-                        AudioService.playlistExpanded(playlist);
-                        if (playlist != null) {
-                            Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            currentPlaylist = playlist;
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.sendBroadcast(broadcastIntent);
-                        }
+                        AudioService.onPlaylistExpanded(playlist);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        currentPlaylist = playlist;
+                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcaster.sendBroadcast(broadcastIntent);
                         // Runs after the EXPANDED broadcast; the status then moves on to SAVING
                         // and then SAVED or ERROR_SAVING.
                         if (save) {
@@ -469,7 +456,7 @@ public class Audioplayer_1577196799_edb51f03d5_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistFile != null) {
-                    playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

@@ -76,18 +76,15 @@ public class Audioplayer_1577196876_872826f89e_PlaylistManager extends IntentSer
         }
         if (playlist != null)
         {
-          if (playlist != null)
-          {
-            Intent loadedIntent = new Intent();
-            loadedIntent.setAction("com.welrivex.preangluktungs.Audioplayer_1577196876_872826f89e.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            loadedIntent.addCategory("android.intent.category.DEFAULT");
-            // Set before sending, so a receiver that calls getCurrentPlaylist sees the new
-            // playlist.
-            currentPlaylist = playlist;
-            loadedIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", fileName);
-            loadedIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            this.broadcastManager.sendBroadcast(loadedIntent);
-          }
+          Intent loadedIntent = new Intent();
+          loadedIntent.setAction("com.welrivex.preangluktungs.Audioplayer_1577196876_872826f89e.PlaylistManager.broadcast.PLAYLIST_LOADED");
+          loadedIntent.addCategory("android.intent.category.DEFAULT");
+          // Set before sending, so a receiver that calls getCurrentPlaylist sees the new
+          // playlist.
+          currentPlaylist = playlist;
+          loadedIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", fileName);
+          loadedIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+          this.broadcastManager.sendBroadcast(loadedIntent);
           return;
         }
         // Reached when loadPlaylist returned null. The STATUS extra carries the reason, for
@@ -136,25 +133,18 @@ public class Audioplayer_1577196876_872826f89e_PlaylistManager extends IntentSer
             if (resources != null)
             {
               this.playlistExpander = new Playlist.PlaylistExpander(source.id, source.title);
-              if (this.playlistExpander != null)
-              {
-                String[] files = resources.getStringArray(filesResId);
-                String[] titles = resources.getStringArray(titlesResId);
-                String[] descriptions = resources.getStringArray(descriptionsResId);
-                String[] trackTypes = resources.getStringArray(trackTypesResId);
-                Playlist.PlaylistExpander expander = this.playlistExpander;
-                // The expanded playlist keeps the source's current index, position, repeat mode
-                // and shuffle.
-                expander.currentIndex = source.currentIndex;
-                expander.position = source.position;
-                expander.repeatMode = source.repeatMode;
-                expander.shuffle = source.shuffle;
-                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
-              }
-              else
-              {
-                expanded = null;
-              }
+              String[] files = resources.getStringArray(filesResId);
+              String[] titles = resources.getStringArray(titlesResId);
+              String[] descriptions = resources.getStringArray(descriptionsResId);
+              String[] trackTypes = resources.getStringArray(trackTypesResId);
+              Playlist.PlaylistExpander expander = this.playlistExpander;
+              // The expanded playlist keeps the source's current index, position, repeat mode
+              // and shuffle.
+              expander.currentIndex = source.currentIndex;
+              expander.position = source.position;
+              expander.repeatMode = source.repeatMode;
+              expander.shuffle = source.shuffle;
+              expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
             }
             else
             {
@@ -176,15 +166,12 @@ public class Audioplayer_1577196876_872826f89e_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.EXPANDED);
             // AudioService receives the expanded playlist, before currentPlaylist is replaced.
             AudioService.onPlaylistExpanded(expanded);
-            if (expanded != null)
-            {
-              Intent expandedIntent = new Intent();
-              expandedIntent.setAction("com.welrivex.preangluktungs.Audioplayer_1577196876_872826f89e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-              expandedIntent.addCategory("android.intent.category.DEFAULT");
-              currentPlaylist = expanded;
-              expandedIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-              this.broadcastManager.sendBroadcast(expandedIntent);
-            }
+            Intent expandedIntent = new Intent();
+            expandedIntent.setAction("com.welrivex.preangluktungs.Audioplayer_1577196876_872826f89e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            expandedIntent.addCategory("android.intent.category.DEFAULT");
+            currentPlaylist = expanded;
+            expandedIntent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+            this.broadcastManager.sendBroadcast(expandedIntent);
             // Any saved or error broadcast from the save follows the EXPANDED broadcast.
             if (saveAfterExpanding)
             {
@@ -231,46 +218,42 @@ public class Audioplayer_1577196876_872826f89e_PlaylistManager extends IntentSer
   private Playlist loadPlaylist(String fileName, long maxAge)
   {
     this.playlistLoader = new Playlist.PlaylistLoader();
-    Playlist.PlaylistLoader loader = this.playlistLoader;
     Playlist playlist = null;
-    if (loader != null)
+    PlaylistStatus errorStatus;
+    try
     {
-      PlaylistStatus errorStatus;
-      try
+      // Taken before opening, so the age is measured from the moment loading started.
+      long now = System.currentTimeMillis();
+      this.playlistLoader.load(this, fileName);
+      if ((!this.playlistLoader.isCancelled()) && (!this.playlistLoader.hasFailed()))
       {
-        // Taken before opening, so the age is measured from the moment loading started.
-        long now = System.currentTimeMillis();
-        this.playlistLoader.open(this, fileName);
-        if ((!this.playlistLoader.isCancelled()) && (!this.playlistLoader.isFailed()))
+        long age = now - this.playlistLoader.timestamp;
+        // A non-positive maximum age disables the staleness check.
+        if ((maxAge > 0L) && ((age < 0L) || (age > maxAge)))
         {
-          long age = now - this.playlistLoader.timestamp;
-          // A non-positive maximum age disables the staleness check.
-          if ((maxAge > 0L) && ((age < 0L) || (age > maxAge)))
-          {
-            setStatus(PlaylistStatus.STALE);
-            return playlist;
-          }
-          playlist = this.playlistLoader.readPlaylist(this);
-          setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(playlist);
+          setStatus(PlaylistStatus.STALE);
+          return playlist;
         }
-        else if (!this.playlistLoader.isCancelled())
-        {
-          setStatus(PlaylistStatus.ERROR_LOADING);
-        }
-        return playlist;
+        playlist = this.playlistLoader.getPlaylist(this);
+        setStatus(PlaylistStatus.FRESH);
+        AudioService.onPlaylistLoaded(playlist);
       }
-      catch (FileNotFoundException e)
+      else if (!this.playlistLoader.isCancelled())
       {
-        errorStatus = PlaylistStatus.NOT_FOUND;
+        setStatus(PlaylistStatus.ERROR_LOADING);
       }
-      catch (IOException e)
-      {
-        e.printStackTrace();
-        errorStatus = PlaylistStatus.ERROR_LOADING;
-      }
-      setStatus(errorStatus);
+      return playlist;
     }
+    catch (FileNotFoundException e)
+    {
+      errorStatus = PlaylistStatus.NOT_FOUND;
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+      errorStatus = PlaylistStatus.ERROR_LOADING;
+    }
+    setStatus(errorStatus);
     return playlist;
   }
 
@@ -286,10 +269,6 @@ public class Audioplayer_1577196876_872826f89e_PlaylistManager extends IntentSer
       // Replaces the loader reference, so a CANCEL or onDestroy during the save acts on this
       // saver.
       this.playlistLoader = new Playlist.PlaylistLoader(playlist);
-      if (this.playlistLoader == null)
-      {
-        return;
-      }
       try
       {
         this.playlistLoader.save(this, fileName);
@@ -308,9 +287,9 @@ public class Audioplayer_1577196876_872826f89e_PlaylistManager extends IntentSer
 
   private void persistStatus(String key, PlaylistStatus playlistStatus)
   {
-    // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the status is stored before the next
+    // commit writes synchronously, so the status is stored before the next
     // step runs.
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.welrivex.preangluktungs.Audioplayer_1577196876_872826f89e.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.welrivex.preangluktungs.Audioplayer_1577196876_872826f89e.PlaylistManager", Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -387,15 +366,15 @@ public class Audioplayer_1577196876_872826f89e_PlaylistManager extends IntentSer
 
   static PlaylistStatus readStatus(ContextWrapper wrapper)
   {
-    PlaylistStatus localPlaylistStatus1 = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = wrapper.getSharedPreferences("com.welrivex.preangluktungs.Audioplayer_1577196876_872826f89e.PlaylistManager", 0);
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    SharedPreferences localSharedPreferences = wrapper.getSharedPreferences("com.welrivex.preangluktungs.Audioplayer_1577196876_872826f89e.PlaylistManager", Context.MODE_PRIVATE);
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
     {
       // valueOf throws IllegalArgumentException if the stored name matches no PlaylistStatus
       // constant.
       return PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
-    return localPlaylistStatus1;
+    return status;
   }
 
   /**

@@ -59,58 +59,50 @@ public class Audioplayer_1577196913_f1a55886ae_PlaylistManager extends IntentSer
    */
   private Playlist loadPlaylist(final String pPlaylistFilename, final long pMaxAgeMillisecs)
   {
-    // Stored in the field before open() so that a CANCEL handled on the main thread can mark this
+    // Stored in the field before load() so that a CANCEL handled on the main thread can mark this
     // loader cancelled.
     mLoader = new Playlist.PlaylistLoader();
     Playlist result = null;
-    if (mLoader != null)
+    try
     {
-      try
+      long now = System.currentTimeMillis();
+      mLoader.load(this, pPlaylistFilename);
+      if ((!mLoader.isCancelled()) && (!mLoader.hasFailed()))
       {
-        long now = System.currentTimeMillis();
-        final Playlist.PlaylistLoader loader = mLoader;
-        loader.open(this, pPlaylistFilename);
-        if ((!mLoader.isCancelled()) && (!mLoader.isFailed()))
+        // A timestamp later than now also counts as stale. With the 24 h default, a file written
+        // 25 h ago (90,000,000 ms) is STALE and is not read.
+        long timestamp = mLoader.timestamp;
+        // A non-positive maximum age accepts a playlist of any age
+        if ((pMaxAgeMillisecs <= 0L) || (now - timestamp >= 0L) && (now - timestamp <= pMaxAgeMillisecs))
         {
-          // A timestamp later than now also counts as stale. With the 24 h default, a file written
-          // 25 h ago (90,000,000 ms) is STALE and is not read.
-          long timestamp = mLoader.timestamp;
-          // A non-positive maximum age accepts a playlist of any age
-          if ((pMaxAgeMillisecs <= 0L) || (now - timestamp >= 0L) && (now - timestamp <= pMaxAgeMillisecs))
-          {
-            final Playlist.PlaylistLoader currentLoader = mLoader;
-            result = currentLoader.read(this);
-            // FRESH is set only after read() returns; if read throws, the IOException handler sets
-            // ERROR_LOADING instead.
-            setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(result);
-          }
-          else
-          {
-            setStatus(PlaylistStatus.STALE);
-          }
+          result = mLoader.getPlaylist(this);
+          setStatus(PlaylistStatus.FRESH);
+          AudioService.onPlaylistLoaded(result);
         }
-        else if (!mLoader.isCancelled())
+        else
         {
-          setStatus(PlaylistStatus.ERROR_LOADING);
+          setStatus(PlaylistStatus.STALE);
         }
-        return result;
       }
-      catch (FileNotFoundException e)
+      else if (!mLoader.isCancelled())
       {
-        // FileNotFoundException is a subclass of IOException, so this handler must stay before the
-        // general one to report NOT_FOUND.
-        setStatus(PlaylistStatus.NOT_FOUND);
-        return null;
-      }
-      catch (IOException e)
-      {
-        e.printStackTrace();
         setStatus(PlaylistStatus.ERROR_LOADING);
-        return null;
       }
+      return result;
     }
-    return result;
+    catch (FileNotFoundException e)
+    {
+      // FileNotFoundException is a subclass of IOException, so this handler must stay before the
+      // general one to report NOT_FOUND.
+      setStatus(PlaylistStatus.NOT_FOUND);
+      return null;
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+      setStatus(PlaylistStatus.ERROR_LOADING);
+      return null;
+    }
   }
   
   /**
@@ -155,9 +147,6 @@ public class Audioplayer_1577196913_f1a55886ae_PlaylistManager extends IntentSer
     {
       setStatus(PlaylistStatus.SAVING);
       mLoader = new Playlist.PlaylistLoader(pPlaylist);
-      if (mLoader == null) {
-        return;
-      }
       try
       {
         mLoader.save(this, pFilename);
@@ -305,18 +294,15 @@ public class Audioplayer_1577196913_f1a55886ae_PlaylistManager extends IntentSer
             {
               if (playlist != null)
               {
-                if (playlist != null)
-                {
-                  Intent intent = new Intent();
-                  intent.setAction("com.welrivex.preangluktungs.Audioplayer_1577196913_f1a55886ae.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                  intent.addCategory("android.intent.category.DEFAULT");
-                  // Updated before the broadcast so receivers calling getCurrentPlaylist get the
-                  // new playlist.
-                  currentPlaylist = playlist;
-                  intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
-                  intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                  broadcastManager.sendBroadcast(intent);
-                }
+                Intent intent = new Intent();
+                intent.setAction("com.welrivex.preangluktungs.Audioplayer_1577196913_f1a55886ae.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                intent.addCategory("android.intent.category.DEFAULT");
+                // Updated before the broadcast so receivers calling getCurrentPlaylist get the
+                // new playlist.
+                currentPlaylist = playlist;
+                intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
+                intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                broadcastManager.sendBroadcast(intent);
               }
               else
               {
@@ -383,24 +369,17 @@ public class Audioplayer_1577196913_f1a55886ae_PlaylistManager extends IntentSer
               // Stored in the field before building so CANCEL or onDestroy can cancel it
               // mid-build.
               mExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
-              if (mExpander != null)
-              {
-                String[] files = res.getStringArray(filesResId);
-                String[] titles = res.getStringArray(titlesResId);
-                final String[] descriptions = res.getStringArray(descriptionsResId);
-                String[] trackTypes = res.getStringArray(trackTypesResId);
-                // Only the metadata is copied from the current playlist; the tracks come from the
-                // resource arrays.
-                mExpander.description = playlist.description;
-                mExpander.category = playlist.category;
-                mExpander.author = playlist.author;
-                mExpander.artwork = playlist.artwork;
-                expandedPlaylist = mExpander.addTracks(files, titles, descriptions, trackTypes).build();
-              }
-              else
-              {
-                expandedPlaylist = null;
-              }
+              String[] files = res.getStringArray(filesResId);
+              String[] titles = res.getStringArray(titlesResId);
+              final String[] descriptions = res.getStringArray(descriptionsResId);
+              String[] trackTypes = res.getStringArray(trackTypesResId);
+              // Only the metadata is copied from the current playlist; the tracks come from the
+              // resource arrays.
+              mExpander.description = playlist.description;
+              mExpander.category = playlist.category;
+              mExpander.author = playlist.author;
+              mExpander.artwork = playlist.artwork;
+              expandedPlaylist = mExpander.addTracks(files, titles, descriptions, trackTypes).build();
             }
             else
             {
@@ -422,15 +401,12 @@ public class Audioplayer_1577196913_f1a55886ae_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.EXPANDED);
             // Passes the expanded playlist; currentPlaylist is replaced just below.
             AudioService.onPlaylistExpanded(expandedPlaylist);
-            if (expandedPlaylist != null)
-            {
-              Intent intent = new Intent();
-              intent.setAction("com.welrivex.preangluktungs.Audioplayer_1577196913_f1a55886ae.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-              intent.addCategory("android.intent.category.DEFAULT");
-              currentPlaylist = expandedPlaylist;
-              intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-              broadcastManager.sendBroadcast(intent);
-            }
+            Intent intent = new Intent();
+            intent.setAction("com.welrivex.preangluktungs.Audioplayer_1577196913_f1a55886ae.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intent.addCategory("android.intent.category.DEFAULT");
+            currentPlaylist = expandedPlaylist;
+            intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+            broadcastManager.sendBroadcast(intent);
             if (bPlaylistSavedAfterExpanding) {
               // Runs after the EXPANDED broadcast, and its SAVED or ERROR_SAVING status then
               // replaces EXPANDED.

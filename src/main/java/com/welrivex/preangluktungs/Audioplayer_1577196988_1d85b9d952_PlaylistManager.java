@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.welrivex.preangluktungs.Playlist.PlaylistExpander;
 import com.welrivex.preangluktungs.Playlist.PlaylistLoader;
@@ -65,7 +66,7 @@ public class Audioplayer_1577196988_1d85b9d952_PlaylistManager extends IntentSer
         Intent intent = new Intent(getActionPrefix() + "action.LOAD", null, context,
                 Audioplayer_1577196988_1d85b9d952_PlaylistManager.class);
         intent.putExtra("com.sampledev.preangluktungs.PlaylistManager.extra.FILENAME", fileName);
-        intent.putExtra("com.sampledev.preangluktungs.PlaylistManager.extra.MAX_AGE_MILLISECS", (long)0);
+        intent.putExtra("com.sampledev.preangluktungs.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
 
@@ -76,10 +77,9 @@ public class Audioplayer_1577196988_1d85b9d952_PlaylistManager extends IntentSer
             if ((getActionPrefix() + "action.LOAD").equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 String fileName = intent.getStringExtra("com.sampledev.preangluktungs.PlaylistManager.extra.FILENAME");
-                // Without the extra, a cached file older than 86400000 ms (24 hours) counts as
-                // stale.
+                // Without the extra, a cached file older than one day counts as stale.
                 long maxAgeMillis = intent.getLongExtra("com.sampledev.preangluktungs.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
                 // A null or empty file name is reported as ERROR_LOADING, not as a cancel.
                 if (fileName != null && !"".equals(fileName)) {
                     Playlist playlist = this.loadPlaylist(fileName, maxAgeMillis);
@@ -133,23 +133,21 @@ public class Audioplayer_1577196988_1d85b9d952_PlaylistManager extends IntentSer
                         this.broadcastError(null, playlist.id);
                         return;
                     }
-                    else if (playlist != null) {
+                    else {
                         Resources resources = this.getResources();
                         if (resources != null) {
                             this.expander =
                                     new PlaylistExpander(playlist.id, playlist.title);
-                            if (this.expander != null) {
-                                String[] files = resources.getStringArray(filesResId);
-                                String[] titles = resources.getStringArray(titlesResId);
-                                String[] descriptions = resources.getStringArray(descriptionsResId);
-                                String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                this.expander.author = playlist.author;
-                                this.expander.imageUrl = playlist.imageUrl;
-                                this.expander.description = playlist.description;
-                                this.expander.link = playlist.link;
-                                expandedPlaylist =
-                                        this.expander.addTracks(files, titles, descriptions, trackTypes).build();
-                            }
+                            String[] files = resources.getStringArray(filesResId);
+                            String[] titles = resources.getStringArray(titlesResId);
+                            String[] descriptions = resources.getStringArray(descriptionsResId);
+                            String[] trackTypes = resources.getStringArray(trackTypesResId);
+                            this.expander.author = playlist.author;
+                            this.expander.imageUrl = playlist.imageUrl;
+                            this.expander.description = playlist.description;
+                            this.expander.link = playlist.link;
+                            expandedPlaylist =
+                                    this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                     // A cancel during the build is reported even if a playlist was produced.
@@ -217,38 +215,36 @@ public class Audioplayer_1577196988_1d85b9d952_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist playlist = null;
         this.loader = new PlaylistLoader();
-        if (loader != null) {
-            try {
-                final long startTimeMillis = System.currentTimeMillis();
+        try {
+            final long startTimeMillis = System.currentTimeMillis();
 
-                loader.load(this, fileName);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    // Example: saved at 1000 and started at 5000 gives an age of 4000 ms. A
-                    // negative age means the saved time lies in the future and also counts as
-                    // stale; a max age of 0 or less skips the check.
-                    long ageMillis = startTimeMillis - loader.savedTimeMillis;
-                    if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
-                        setStatus(PlaylistStatus.STALE);
-                    }
-                    else {
-                        // Only a fresh load returns a playlist; stale, cancelled and failed loads
-                        // return null with the status already set.
-                        playlist = loader.toPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
-                    }
+            loader.load(this, fileName);
+            if (!loader.isCancelled() && !loader.hasFailed()) {
+                // Example: saved at 1000 and started at 5000 gives an age of 4000 ms. A
+                // negative age means the saved time lies in the future and also counts as
+                // stale; a max age of 0 or less skips the check.
+                long ageMillis = startTimeMillis - loader.timestamp;
+                if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
+                    setStatus(PlaylistStatus.STALE);
                 }
-                else if (!loader.isCancelled()) {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+                else {
+                    // Only a fresh load returns a playlist; stale, cancelled and failed loads
+                    // return null with the status already set.
+                    playlist = loader.getPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
-            catch (FileNotFoundException e) {
-                setStatus(PlaylistStatus.NOT_FOUND);
-            }
-            catch (IOException e) {
-                e.printStackTrace();
+            else if (!loader.isCancelled()) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
+        }
+        catch (FileNotFoundException e) {
+            setStatus(PlaylistStatus.NOT_FOUND);
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
     }
@@ -261,17 +257,14 @@ public class Audioplayer_1577196988_1d85b9d952_PlaylistManager extends IntentSer
         if (playlist != null && fileName != null && !"".equals(fileName)) {
             this.setStatus(PlaylistStatus.SAVING);
             this.loader = new PlaylistLoader(playlist);
-            if (this.loader == null) {
-                return;
-            }
             try {
                 this.loader.save(this, fileName);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.broadcastPlaylistSaved(fileName);
                 return;
             }
-            catch (IOException ioex) {
-                ioex.printStackTrace();
+            catch (IOException e) {
+                e.printStackTrace();
             }
         }
         this.setStatus(PlaylistStatus.ERROR_SAVING);

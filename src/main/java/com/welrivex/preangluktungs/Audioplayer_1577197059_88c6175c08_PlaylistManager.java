@@ -76,47 +76,46 @@ public class Audioplayer_1577197059_88c6175c08_PlaylistManager
     // Instantiate PlaylistLoader
     store = new Playlist.PlaylistLoader();
 
-    if (store != null)
-      try
+    try
+    {
+      // Taken before load() so the time spent reading the file does not count toward the data's
+      // age.
+      long now = System.currentTimeMillis();
+      store.load(this, filename);
+      // A cancelled load returns null without setting a status, so the status stays LOADING; a
+      // failed one is ERROR_LOADING.
+      if (!store.isCancelled() && !store.hasFailed())
       {
-        // Taken before load() so the time spent reading the file does not count toward the data's
-        // age.
-        long now = System.currentTimeMillis();
-        store.load(this, filename);
-        // A cancelled load returns null without setting a status, so the status stays LOADING; a
-        // failed one is ERROR_LOADING.
-        if (!store.isCancelled() && !store.isFailed())
+        // Reject the stored data if it is older than the
+        // allowed maximum age
+        long fileAge = now - store.timestamp;
+        // A timestamp in the future (negative age) also counts as stale. Example: with the
+        // one-day default of 86,400,000 ms, data saved 90,000,000 ms ago is STALE.
+        if ((maxAgeMillis > 0) && ((fileAge < 0) || (fileAge > maxAgeMillis)))
         {
-          // Reject the stored data if it is older than the
-          // allowed maximum age
-          long fileAge = now - store.timestamp;
-          // A timestamp in the future (negative age) also counts as stale. Example: with the
-          // one-day default of 86,400,000 ms, data saved 90,000,000 ms ago is STALE.
-          if ((maxAgeMillis > 0) && ((fileAge < 0) || (fileAge > maxAgeMillis)))
-          {
-            setStatus(PlaylistStatus.STALE);
-            return playlist;
-          }
-          
-          // Create a Playlist instance from the loaded data
-          playlist = store.createPlaylist(this);
-          
-          setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(playlist);
+          setStatus(PlaylistStatus.STALE);
+          return playlist;
         }
-        else if (!store.isCancelled())
-          setStatus(PlaylistStatus.ERROR_LOADING);
+        
+        // Create a Playlist instance from the loaded data
+        playlist = store.getPlaylist(this);
+        
+        setStatus(PlaylistStatus.FRESH);
+        AudioService.onPlaylistLoaded(playlist);
       }
-      catch (FileNotFoundException fnfe)
-      {
-        // A missing playlist file is reported as NOT_FOUND
-        setStatus(PlaylistStatus.NOT_FOUND);
-      }
-      catch (IOException ioe)
-      {
-        ioe.printStackTrace();
+      else if (!store.isCancelled())
         setStatus(PlaylistStatus.ERROR_LOADING);
-      }
+    }
+    catch (FileNotFoundException fnfe)
+    {
+      // A missing playlist file is reported as NOT_FOUND
+      setStatus(PlaylistStatus.NOT_FOUND);
+    }
+    catch (IOException ioe)
+    {
+      ioe.printStackTrace();
+      setStatus(PlaylistStatus.ERROR_LOADING);
+    }
     
     return playlist;
   }
@@ -189,9 +188,6 @@ public class Audioplayer_1577197059_88c6175c08_PlaylistManager
     setStatus(PlaylistStatus.SAVING);
     
     store = new Playlist.PlaylistLoader(playlist);
-    
-    if (store == null)
-      return;
     
     try
     {
@@ -419,18 +415,15 @@ public class Audioplayer_1577197059_88c6175c08_PlaylistManager
       
       // Broadcast to any supporting receivers that the Playlist is
       // in local storage, passing along its identifier
-      if (playlist != null)
-      {
-        final Intent i = new Intent();
-        i.setAction("com.welrivex.preangluktungs.Audioplayer_1577197059_88c6175c08.PlaylistManager.broadcast.PLAYLIST_LOADED");
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        // Set before broadcasting, so receivers that call getCurrentPlaylist see the new playlist.
-        currentPlaylist = playlist;
-        
-        i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
-        i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-        broadcastManager.sendBroadcast(i);
-      }
+      final Intent i = new Intent();
+      i.setAction("com.welrivex.preangluktungs.Audioplayer_1577197059_88c6175c08.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      i.addCategory(Intent.CATEGORY_DEFAULT);
+      // Set before broadcasting, so receivers that call getCurrentPlaylist see the new playlist.
+      currentPlaylist = playlist;
+      
+      i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
+      i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+      broadcastManager.sendBroadcast(i);
     }
     else if ("com.welrivex.preangluktungs.Audioplayer_1577197059_88c6175c08.PlaylistManager.action.EXPAND".equals(action))
     {
@@ -467,7 +460,7 @@ public class Audioplayer_1577197059_88c6175c08_PlaylistManager
         broadcastError(null, playlistId);
         return;
       }
-      else if (sourcePlaylist != null)
+      else
       {
         // Get resources used to extract data to be
         // added to playlists
@@ -476,35 +469,25 @@ public class Audioplayer_1577197059_88c6175c08_PlaylistManager
         if (resources != null)
         {
           expander = new Playlist.PlaylistExpander(playlistId, sourcePlaylist.name);
-          if (expander != null)
-          {
-            String[] files = resources.getStringArray(filesArrayResId);
-            String[] titles = resources.getStringArray(titlesArrayResId);
-            String[] descriptions = resources.getStringArray(descriptionsArrayResId);
-            String[] trackTypes = resources.getStringArray(trackTypesArrayResId);
-            
-            // Set the data to be expanded
-            Playlist.PlaylistExpander currentExpander = expander;
-            // The expander is seeded with the source playlist's existing track data before the
-            // resource arrays are passed to expand.
-            currentExpander.trackFiles = sourcePlaylist.trackFiles;
-            currentExpander.trackDescriptions = sourcePlaylist.trackDescriptions;
-            currentExpander.trackTitles = sourcePlaylist.trackTitles;
-            currentExpander.trackTypes = sourcePlaylist.trackTypes;
-            
-            // Do it!
-            playlist = (currentExpander.expand(files, titles, descriptions, trackTypes)).build();
-          }
-          else
-            playlist = null;
+          String[] files = resources.getStringArray(filesArrayResId);
+          String[] titles = resources.getStringArray(titlesArrayResId);
+          String[] descriptions = resources.getStringArray(descriptionsArrayResId);
+          String[] trackTypes = resources.getStringArray(trackTypesArrayResId);
+          
+          // The expander is seeded with the source playlist's existing track data before the
+          // resource arrays are added.
+          expander.trackFiles = sourcePlaylist.trackFiles;
+          expander.trackDescriptions = sourcePlaylist.trackDescriptions;
+          expander.trackTitles = sourcePlaylist.trackTitles;
+          expander.trackTypes = sourcePlaylist.trackTypes;
+          
+          playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
         }
         else
           playlist = null;
       }
-      else
-        playlist = null;
       
-      // Checked after expand(), because a CANCEL on the main thread can cancel the expander while
+      // Checked after expanding, because a CANCEL on the main thread can cancel the expander while
       // it runs.
       if ((expander != null) && expander.isCancelled())
       {
@@ -528,18 +511,15 @@ public class Audioplayer_1577197059_88c6175c08_PlaylistManager
       
       // Broadcast to any supporting receivers that the Playlist has
       // been expanded, passing along its identifier
-      if (playlist != null)
-      {
-        final Intent i = new Intent();
-        i.setAction("com.welrivex.preangluktungs.Audioplayer_1577197059_88c6175c08.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        // The expanded playlist replaces the current one before the broadcast, and it is also the
-        // one saved below.
-        currentPlaylist = playlist;
-        
-        i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-        broadcastManager.sendBroadcast(i);
-      }
+      final Intent i = new Intent();
+      i.setAction("com.welrivex.preangluktungs.Audioplayer_1577197059_88c6175c08.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      i.addCategory(Intent.CATEGORY_DEFAULT);
+      // The expanded playlist replaces the current one before the broadcast, and it is also the
+      // one saved below.
+      currentPlaylist = playlist;
+      
+      i.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+      broadcastManager.sendBroadcast(i);
       
       if (save)
         savePlaylist(playlist, filename);

@@ -204,14 +204,14 @@ public class Audioplayer_1577197112_51599c58fa_PlaylistManager extends IntentSer
     public void onDestroy() {
 
         // stop the loader if it is still busy, unless the playlist is being saved
-        if (status != PlaylistStatus.SAVING && storage != null && (storage.isReading() || storage.isWriting())) {
+        if (status != PlaylistStatus.SAVING && storage != null && (storage.isLoading() || storage.isSaving())) {
             // A playlist in SAVING status is left to finish; otherwise a reader or writer still
             // busy is marked cancelled.
             storage.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
         }
 
         // stop the expander if it is still busy expanding a playlist
-        if (expander != null && (expander.isPending() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -307,25 +307,22 @@ public class Audioplayer_1577197112_51599c58fa_PlaylistManager extends IntentSer
                     final Resources resources = getResources();
                     if (resources != null) {
                         expander = new Playlist.PlaylistExpander(curPlaylist.id, curPlaylist.title);
-                        if (expander != null) {
-                            // Each of the four ids is needed: an id of 0 makes getStringArray
-                            // throw Resources.NotFoundException.
-                            int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                            int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                            int descrsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                            int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                            String[] fileList = resources.getStringArray(filesResId);
-                            String[] titleList = resources.getStringArray(titlesResId);
-                            String[] descrList = resources.getStringArray(descrsResId);
-                            String[] trackTypesList = resources.getStringArray(trackTypesResId);
-                            // take the remaining settings from the current playlist
-                            expander.description = curPlaylist.description;
-                            expander.author = curPlaylist.author;
-                            expander.artwork = curPlaylist.artwork;
-                            expander.category = curPlaylist.category;
-                            Playlist.PlaylistExpander expanded = expander.expand(fileList, titleList, descrList, trackTypesList);
-                            playlist = expanded.build();
-                        }
+                        // Each of the four ids is needed: an id of 0 makes getStringArray
+                        // throw Resources.NotFoundException.
+                        int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                        int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                        int descrsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                        int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                        String[] fileList = resources.getStringArray(filesResId);
+                        String[] titleList = resources.getStringArray(titlesResId);
+                        String[] descrList = resources.getStringArray(descrsResId);
+                        String[] trackTypesList = resources.getStringArray(trackTypesResId);
+                        // take the remaining settings from the current playlist
+                        expander.description = curPlaylist.description;
+                        expander.author = curPlaylist.author;
+                        expander.artwork = curPlaylist.artwork;
+                        expander.category = curPlaylist.category;
+                        playlist = expander.addTracks(fileList, titleList, descrList, trackTypesList).build();
                     }
                 }
 
@@ -409,39 +406,37 @@ public class Audioplayer_1577197112_51599c58fa_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
         storage = new Playlist.PlaylistLoader();
-        if (storage != null) {
-            try {
-                // Taken before open, so time spent reading does not add to the file's age.
-                long curTimestamp = System.currentTimeMillis();
-                storage.open(this, filename);
-                // An empty file returns null with ERROR_LOADING; a cancel sets no status here.
-                if (!storage.isCancelled() && !storage.isEmpty()) {
-                    // For example, lastModified 3600000 ms before now with a one-day max
-                    // (86400000) loads. A negative value (file dated in the future) is STALE
-                    // unless the check is disabled.
-                    final long elapsedTimeMillisecs = curTimestamp - storage.lastModified;
-                    // use the saved playlist only if the time elapsed since it was saved (in
-                    // milliseconds) is within the specified maximum age
-                    if (maxAgeMillisecs <= 0 ||
-                            (elapsedTimeMillisecs >= 0 && elapsedTimeMillisecs <= maxAgeMillisecs)) {
-                        playlist = storage.toPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told here; the LOADED broadcast comes later from
-                        // onHandleIntent.
-                        AudioService.onPlaylistLoaded(playlist);
-                    } else {
-                        setStatus(PlaylistStatus.STALE);
-                    }
-                } else if (!storage.isCancelled()) {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+        try {
+            // Taken before the load, so time spent reading does not add to the file's age.
+            long curTimestamp = System.currentTimeMillis();
+            storage.load(this, filename);
+            // An empty file returns null with ERROR_LOADING; a cancel sets no status here.
+            if (!storage.isCancelled() && !storage.hasFailed()) {
+                // For example, a timestamp 3600000 ms before now with a one-day max
+                // (86400000) loads. A negative value (file dated in the future) is STALE
+                // unless the check is disabled.
+                final long elapsedTimeMillisecs = curTimestamp - storage.timestamp;
+                // use the saved playlist only if the time elapsed since it was saved (in
+                // milliseconds) is within the specified maximum age
+                if (maxAgeMillisecs <= 0 ||
+                        (elapsedTimeMillisecs >= 0 && elapsedTimeMillisecs <= maxAgeMillisecs)) {
+                    playlist = storage.getPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
+                    // AudioService is told here; the LOADED broadcast comes later from
+                    // onHandleIntent.
+                    AudioService.onPlaylistLoaded(playlist);
+                } else {
+                    setStatus(PlaylistStatus.STALE);
                 }
-            } catch (FileNotFoundException e) {
-                // A missing file is reported as NOT_FOUND, kept apart from read errors.
-                setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e) {
-                e.printStackTrace();
+            } else if (!storage.isCancelled()) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
+        } catch (FileNotFoundException e) {
+            // A missing file is reported as NOT_FOUND, kept apart from read errors.
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException e) {
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
     }
@@ -461,9 +456,6 @@ public class Audioplayer_1577197112_51599c58fa_PlaylistManager extends IntentSer
             // Replaces any loader, so a later CANCEL targets this writer; onDestroy leaves it
             // alone while SAVING.
             storage = new Playlist.PlaylistLoader(curPlaylist);
-            if (storage == null) {
-                return;
-            }
 
             // serialize and handle any errors that may occur
             try {

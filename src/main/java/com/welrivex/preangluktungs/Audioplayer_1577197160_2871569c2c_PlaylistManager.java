@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -42,40 +43,37 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
         Playlist playlist;
         playlist = null;
         loader = new Playlist.PlaylistLoader();
-        if(loader != null)
+        try
         {
-            try
-            {
-                long l1 = System.currentTimeMillis();
-                loader.load(this, s);
-                // Returns null; a cancel sets no status, so it stays whatever the caller set
-                // (LOADING), and a failure sets ERROR_LOADING.
-                if(!loader.isCancelled() && loader.isFailed())
-                    setStatus(PlaylistStatus.ERROR_LOADING);
-                if(loader.isCancelled() || loader.isFailed())
-                    return playlist;
-                // Age is now minus the saved timestamp. With now=10000: timestamp 4000 gives 6000,
-                // which is stale under a max of 5000. Timestamp 12000 gives -2000, which is always
-                // stale.
-                long l2 = l1 - loader.timestamp;
-                // With a positive max age, playlists that are too old or dated in the future are stale
-                if(l > 0L && (l2 < 0L || l2 > l))
-                {
-                    setStatus(PlaylistStatus.STALE);
-                    return playlist;
-                }
-                playlist = loader.toPlaylist(this);
-                setStatus(PlaylistStatus.FRESH);
-                // AudioService is told before loadedPlaylist is assigned and PLAYLIST_LOADED is
-                // broadcast in onHandleIntent.
-                AudioService.onPlaylistLoaded(playlist);
-            }catch (FileNotFoundException filenotfoundexception){
-                setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException ioexception)
-            {
-                ioexception.printStackTrace();
+            long l1 = System.currentTimeMillis();
+            loader.load(this, s);
+            // Returns null; a cancel sets no status, so it stays whatever the caller set
+            // (LOADING), and a failure sets ERROR_LOADING.
+            if(!loader.isCancelled() && loader.hasFailed())
                 setStatus(PlaylistStatus.ERROR_LOADING);
+            if(loader.isCancelled() || loader.hasFailed())
+                return playlist;
+            // Age is now minus the saved timestamp. With now=10000: timestamp 4000 gives 6000,
+            // which is stale under a max of 5000. Timestamp 12000 gives -2000, which is always
+            // stale.
+            long l2 = l1 - loader.timestamp;
+            // With a positive max age, playlists that are too old or dated in the future are stale
+            if(l > 0L && (l2 < 0L || l2 > l))
+            {
+                setStatus(PlaylistStatus.STALE);
+                return playlist;
             }
+            playlist = loader.getPlaylist(this);
+            setStatus(PlaylistStatus.FRESH);
+            // AudioService is told before loadedPlaylist is assigned and PLAYLIST_LOADED is
+            // broadcast in onHandleIntent.
+            AudioService.onPlaylistLoaded(playlist);
+        }catch (FileNotFoundException filenotfoundexception){
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException ioexception)
+        {
+            ioexception.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
     }
@@ -153,7 +151,7 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.LOADING);
             String s1 = intent.getStringExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME");
             // This default applies only when the extra is absent. createLoadIntent always sets it.
-            long l = intent.getLongExtra("com.welrivex.preangluktungs.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
+            long l = intent.getLongExtra("com.welrivex.preangluktungs.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
             // A null filename is sent with no FILENAME extra, because broadcastError skips null
             // values.
             if(s1 == null || "".equals(s1))
@@ -173,18 +171,15 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
             }
             if(playlist != null)
             {
-                if(playlist != null)
-                {
-                    Intent intent1 = new Intent();
-                    intent1.setAction("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                    intent1.addCategory("android.intent.category.DEFAULT");
-                    // Static and shared with EXPAND and SAVE. It is assigned before the broadcast
-                    // so receivers can read it through getLoadedPlaylist.
-                    loadedPlaylist = playlist;
-                    intent1.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", s1);
-                    intent1.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                    broadcastManager.sendBroadcast(intent1);
-                }
+                Intent intent1 = new Intent();
+                intent1.setAction("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                intent1.addCategory("android.intent.category.DEFAULT");
+                // Static and shared with EXPAND and SAVE. It is assigned before the broadcast
+                // so receivers can read it through getLoadedPlaylist.
+                loadedPlaylist = playlist;
+                intent1.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", s1);
+                intent1.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                broadcastManager.sendBroadcast(intent1);
             } 
             else
             {
@@ -229,28 +224,22 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
             Playlist playlist2 = null;
             if(!cancelled)
             {
-                if(playlist1 != null)
+                Resources resources = getResources();
+                playlist2 = null;
+                if(resources != null)
                 {
-                    Resources resources = getResources();
+                    expander = new Playlist.PlaylistExpander(playlist1.id, playlist1.name);
                     playlist2 = null;
-                    if(resources != null)
-                    {
-                        expander = new Playlist.PlaylistExpander(playlist1.id, playlist1.name);
-                        playlist2 = null;
-                        if(expander != null)
-                        {
-                            String as[] = resources.getStringArray(i);
-                            String as1[] = resources.getStringArray(j);
-                            String as2[] = resources.getStringArray(k);
-                            String as3[] = resources.getStringArray(l1);
-                            Playlist.PlaylistExpander playlistexpander = expander;
-                            playlistexpander.genre = playlist1.genre;
-                            playlistexpander.template = playlist1.template;
-                            playlistexpander.copyright = playlist1.copyright;
-                            playlistexpander.description = playlist1.description;
-                            playlist2 = playlistexpander.addTracks(as, as1, as2, as3).build();
-                        }
-                    }
+                    String as[] = resources.getStringArray(i);
+                    String as1[] = resources.getStringArray(j);
+                    String as2[] = resources.getStringArray(k);
+                    String as3[] = resources.getStringArray(l1);
+                    Playlist.PlaylistExpander playlistexpander = expander;
+                    playlistexpander.genre = playlist1.genre;
+                    playlistexpander.template = playlist1.template;
+                    playlistexpander.copyright = playlist1.copyright;
+                    playlistexpander.description = playlist1.description;
+                    playlist2 = playlistexpander.addTracks(as, as1, as2, as3).build();
                 }
             } else
             {
@@ -273,15 +262,12 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
                 // AudioService gets the expanded playlist. It also goes into loadedPlaylist and the
                 // broadcast.
                 AudioService.onPlaylistExpanded(playlist2);
-                if(playlist2 != null)
-                {
-                    Intent intent2 = new Intent();
-                    intent2.setAction("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                    intent2.addCategory("android.intent.category.DEFAULT");
-                    loadedPlaylist = playlist2;
-                    intent2.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist2.id);
-                    broadcastManager.sendBroadcast(intent2);
-                }
+                Intent intent2 = new Intent();
+                intent2.setAction("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                intent2.addCategory("android.intent.category.DEFAULT");
+                loadedPlaylist = playlist2;
+                intent2.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist2.id);
+                broadcastManager.sendBroadcast(intent2);
                 // The expanded playlist is saved, not the one that was loaded.
                 if(flag)
                     savePlaylist(playlist2, s2);
@@ -332,20 +318,14 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.SAVING);
         // Replaces the loader field, which is why onDestroy checks for SAVING.
         loader = new Playlist.PlaylistLoader(playlist);
-        if(loader == null)
-        {
-            return;
-        }
-        else {
-            try {
-                loader.save(this, s);
-                setStatus(PlaylistStatus.SAVED);
-                broadcastPlaylistSaved(s);
-            } catch (IOException playlist1) {
-                playlist1.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError(s, null);
-            }
+        try {
+            loader.save(this, s);
+            setStatus(PlaylistStatus.SAVED);
+            broadcastPlaylistSaved(s);
+        } catch (IOException playlist1) {
+            playlist1.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_SAVING);
+            broadcastError(s, null);
         }
     }
 

@@ -24,10 +24,10 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
      * Max age is set to 0, and loadPlaylist only checks age when it is positive, so intents built
      * here never report STALE.
      */
-    static Intent createLoadIntent(Context playlistmanager, String s)
+    static Intent createLoadIntent(Context context, String filename)
     {
-        Intent intent = new Intent("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.action.LOAD", null, playlistmanager, Audioplayer_1577197160_2871569c2c_PlaylistManager.class);
-        intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", s);
+        Intent intent = new Intent("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.action.LOAD", null, context, Audioplayer_1577197160_2871569c2c_PlaylistManager.class);
+        intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
@@ -38,15 +38,14 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
         status = PlaylistStatus.UNKNOWN;
     }
 
-    private Playlist loadPlaylist(String s, long l)
+    private Playlist loadPlaylist(String filename, long maxAgeMillis)
     {
-        Playlist playlist;
-        playlist = null;
+        Playlist playlist = null;
         loader = new Playlist.PlaylistLoader();
         try
         {
-            long l1 = System.currentTimeMillis();
-            loader.load(this, s);
+            long now = System.currentTimeMillis();
+            loader.load(this, filename);
             // Returns null; a cancel sets no status, so it stays whatever the caller set
             // (LOADING), and a failure sets ERROR_LOADING.
             if(!loader.isCancelled() && loader.hasFailed())
@@ -56,9 +55,9 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
             // Age is now minus the saved timestamp. With now=10000: timestamp 4000 gives 6000,
             // which is stale under a max of 5000. Timestamp 12000 gives -2000, which is always
             // stale.
-            long l2 = l1 - loader.timestamp;
+            long age = now - loader.timestamp;
             // With a positive max age, playlists that are too old or dated in the future are stale
-            if(l > 0L && (l2 < 0L || l2 > l))
+            if(maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis))
             {
                 setStatus(PlaylistStatus.STALE);
                 return playlist;
@@ -68,11 +67,11 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
             // AudioService is told before loadedPlaylist is assigned and PLAYLIST_LOADED is
             // broadcast in onHandleIntent.
             AudioService.onPlaylistLoaded(playlist);
-        }catch (FileNotFoundException filenotfoundexception){
+        }catch (FileNotFoundException e){
             setStatus(PlaylistStatus.NOT_FOUND);
-        } catch (IOException ioexception)
+        } catch (IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
@@ -93,21 +92,21 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
         loadedPlaylist = playlist;
     }
 
-    static PlaylistStatus readStatus(ContextWrapper contextwrapper)
+    static PlaylistStatus readStatus(ContextWrapper context)
     {
-        PlaylistStatus status1 = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager", 0);
-        if(sharedpreferences != null && sharedpreferences.contains("STATUS"))
-            return PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", status1.name()));
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        SharedPreferences prefs = context.getSharedPreferences("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager", Context.MODE_PRIVATE);
+        if(prefs != null && prefs.contains("STATUS"))
+            return PlaylistStatus.valueOf(prefs.getString("STATUS", status.name()));
         else
-            return status1;
+            return status;
     }
 
-    static boolean isLoading(ContextWrapper contextwrapper)
+    static boolean isLoading(ContextWrapper context)
     {
         // EXPANDING counts as loading as well.
-        PlaylistStatus playlistmanager = readStatus(contextwrapper);
-        return playlistmanager == PlaylistStatus.LOADING || playlistmanager == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(context);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isExpanding(ContextWrapper context)
@@ -115,10 +114,10 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
         return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper contextwrapper)
+    static boolean isSavingOrExpanding(ContextWrapper context)
     {
-        PlaylistStatus audioservice = readStatus(contextwrapper);
-        return audioservice == PlaylistStatus.SAVING || audioservice == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(context);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     @Override
@@ -145,61 +144,61 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
     {
         if(intent == null)
             return;
-        String s = intent.getAction();
-        if("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.action.LOAD".equals(s))
+        String action = intent.getAction();
+        if("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.action.LOAD".equals(action))
         {
             setStatus(PlaylistStatus.LOADING);
-            String s1 = intent.getStringExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME");
+            String filename = intent.getStringExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME");
             // This default applies only when the extra is absent. createLoadIntent always sets it.
-            long l = intent.getLongExtra("com.welrivex.preangluktungs.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
+            long maxAgeMillis = intent.getLongExtra("com.welrivex.preangluktungs.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
             // A null filename is sent with no FILENAME extra, because broadcastError skips null
             // values.
-            if(s1 == null || "".equals(s1))
+            if(filename == null || "".equals(filename))
             {
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(s1, null);
+                broadcastError(filename, null);
                 return;
             }
-            Playlist playlist = loadPlaylist(s1, l);
+            Playlist playlist = loadPlaylist(filename, maxAgeMillis);
             // Cancellation comes from onStartCommand on the main thread, so it is checked only
             // after the load returns.
             if(cancelled || loader != null && loader.isCancelled() || expander != null && expander.isCancelled())
             {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
-                broadcastError(s1, null);
+                broadcastError(filename, null);
                 return;
             }
             if(playlist != null)
             {
-                Intent intent1 = new Intent();
-                intent1.setAction("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                intent1.addCategory("android.intent.category.DEFAULT");
+                Intent broadcast = new Intent();
+                broadcast.setAction("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 // Static and shared with EXPAND and SAVE. It is assigned before the broadcast
                 // so receivers can read it through getLoadedPlaylist.
                 loadedPlaylist = playlist;
-                intent1.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", s1);
-                intent1.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                broadcastManager.sendBroadcast(intent1);
+                broadcast.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
+                broadcast.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                broadcastManager.sendBroadcast(broadcast);
             } 
             else
             {
-                Intent intent1 = new Intent();
-                intent1.setAction("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                intent1.addCategory("android.intent.category.DEFAULT");
+                Intent broadcast = new Intent();
+                broadcast.setAction("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 // Holds the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or still
                 // LOADING after a failed load.
-                intent1.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.STATUS", status.name());
-                intent1.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", s1);
-                broadcastManager.sendBroadcast(intent1);
+                broadcast.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.STATUS", status.name());
+                broadcast.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
+                broadcastManager.sendBroadcast(broadcast);
                 return;
             }
         } 
         else
-        if("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.action.EXPAND".equals(s))
+        if("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.action.EXPAND".equals(action))
         {
             setStatus(PlaylistStatus.EXPANDING);
-            Playlist playlist1 = loadedPlaylist;
-            if(playlist1 == null)
+            Playlist sourcePlaylist = loadedPlaylist;
+            if(sourcePlaylist == null)
             {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError(null, null);
@@ -207,45 +206,39 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
             }
             // All four IDs must name string-array resources. getStringArray throws
             // Resources.NotFoundException for the default 0.
-            int i = intent.getIntExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILES_RES_ID", 0);
-            int j = intent.getIntExtra("com.welrivex.preangluktungs.PlaylistManager.extra.TITLES_RES_ID", 0);
-            int k = intent.getIntExtra("com.welrivex.preangluktungs.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-            int l1 = intent.getIntExtra("com.welrivex.preangluktungs.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-            String s2 = intent.getStringExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME");
-            boolean flag = false;
+            int filesResId = intent.getIntExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILES_RES_ID", 0);
+            int titlesResId = intent.getIntExtra("com.welrivex.preangluktungs.PlaylistManager.extra.TITLES_RES_ID", 0);
+            int descriptionsResId = intent.getIntExtra("com.welrivex.preangluktungs.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+            int trackTypesResId = intent.getIntExtra("com.welrivex.preangluktungs.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+            String filename = intent.getStringExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME");
+            boolean saveAfterExpanding = false;
             // A null filename passes this check. savePlaylist then rejects it with ERROR_SAVING.
-            if(!"".equals(s2))
+            if(!"".equals(filename))
             {
-                boolean flag1 = intent.getBooleanExtra("com.welrivex.preangluktungs.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-                flag = false;
-                if(flag1)
-                    flag = true;
+                saveAfterExpanding = intent.getBooleanExtra("com.welrivex.preangluktungs.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
             }
-            Playlist playlist2 = null;
+            Playlist expandedPlaylist = null;
             if(!cancelled)
             {
                 Resources resources = getResources();
-                playlist2 = null;
                 if(resources != null)
                 {
-                    expander = new Playlist.PlaylistExpander(playlist1.id, playlist1.name);
-                    playlist2 = null;
-                    String as[] = resources.getStringArray(i);
-                    String as1[] = resources.getStringArray(j);
-                    String as2[] = resources.getStringArray(k);
-                    String as3[] = resources.getStringArray(l1);
-                    Playlist.PlaylistExpander playlistexpander = expander;
-                    playlistexpander.genre = playlist1.genre;
-                    playlistexpander.template = playlist1.template;
-                    playlistexpander.copyright = playlist1.copyright;
-                    playlistexpander.description = playlist1.description;
-                    playlist2 = playlistexpander.addTracks(as, as1, as2, as3).build();
+                    expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+                    String[] files = resources.getStringArray(filesResId);
+                    String[] titles = resources.getStringArray(titlesResId);
+                    String[] descriptions = resources.getStringArray(descriptionsResId);
+                    String[] trackTypes = resources.getStringArray(trackTypesResId);
+                    expander.genre = sourcePlaylist.genre;
+                    expander.template = sourcePlaylist.template;
+                    expander.copyright = sourcePlaylist.copyright;
+                    expander.description = sourcePlaylist.description;
+                    expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                 }
             } else
             {
                 // Reported here; the checks below are skipped
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, playlist1.id);
+                broadcastError(null, sourcePlaylist.id);
                 return;
             }
             // The expander may be cancelled while build runs. That is seen only here, after it
@@ -253,44 +246,44 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
             if(expander != null && expander.isCancelled())
             {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, playlist1.id);
+                broadcastError(null, sourcePlaylist.id);
                 return;
             }
-            if(playlist2 != null)
+            if(expandedPlaylist != null)
             {
                 setStatus(PlaylistStatus.EXPANDED);
                 // AudioService gets the expanded playlist. It also goes into loadedPlaylist and the
                 // broadcast.
-                AudioService.onPlaylistExpanded(playlist2);
-                Intent intent2 = new Intent();
-                intent2.setAction("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                intent2.addCategory("android.intent.category.DEFAULT");
-                loadedPlaylist = playlist2;
-                intent2.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlist2.id);
-                broadcastManager.sendBroadcast(intent2);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
+                Intent broadcast = new Intent();
+                broadcast.setAction("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                loadedPlaylist = expandedPlaylist;
+                broadcast.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                broadcastManager.sendBroadcast(broadcast);
                 // The expanded playlist is saved, not the one that was loaded.
-                if(flag)
-                    savePlaylist(playlist2, s2);
+                if(saveAfterExpanding)
+                    savePlaylist(expandedPlaylist, filename);
             } else
             {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError(null, playlist1.id);
+                broadcastError(null, sourcePlaylist.id);
                 return;
             }
         } else
-        if("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.action.SAVE".equals(s))
+        if("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.action.SAVE".equals(action))
         {
             setStatus(PlaylistStatus.SAVING);
             // A null loadedPlaylist or an empty filename gives ERROR_SAVING.
             savePlaylist(loadedPlaylist, intent.getStringExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME"));
             return;
         } else
-        if("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.action.CANCEL".equals(s));
+        if("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.action.CANCEL".equals(action));
     }
 
     // CANCEL is handled on arrival, while earlier intents may still be running
     @Override
-    public int onStartCommand(Intent intent, int i, int j)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         if(intent != null && "com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.action.CANCEL".equals(intent.getAction()))
         {
@@ -304,28 +297,28 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
             stopSelf();
         }
         // The CANCEL intent is still queued. It reaches onHandleIntent, where it does nothing.
-        return super.onStartCommand(intent, i, j);
+        return super.onStartCommand(intent, flags, startId);
     }
 
-    private void savePlaylist(Playlist playlist, String s)
+    private void savePlaylist(Playlist playlist, String filename)
     {
-        if(playlist == null || s == null || "".equals(s))
+        if(playlist == null || filename == null || "".equals(filename))
         {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(s, null);
+            broadcastError(filename, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
         // Replaces the loader field, which is why onDestroy checks for SAVING.
         loader = new Playlist.PlaylistLoader(playlist);
         try {
-            loader.save(this, s);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
-            broadcastPlaylistSaved(s);
-        } catch (IOException playlist1) {
-            playlist1.printStackTrace();
+            broadcastPlaylistSaved(filename);
+        } catch (IOException e) {
+            e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(s, null);
+            broadcastError(filename, null);
         }
     }
 
@@ -333,21 +326,21 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
      * The preferences copy is what readStatus sees. The field feeds the STATUS extra of
      * broadcasts.
      */
-    private void setStatus(PlaylistStatus playlistmanager)
+    private void setStatus(PlaylistStatus status)
     {
-        status = playlistmanager;
-        saveStatus("STATUS", playlistmanager);
+        this.status = status;
+        saveStatus("STATUS", status);
     }
 
-    private void saveStatus(String s, PlaylistStatus playlistmanager)
+    private void saveStatus(String key, PlaylistStatus status)
     {
-        SharedPreferences sharedpreferences = getSharedPreferences("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager", 0);
-        if(sharedpreferences != null)
+        SharedPreferences prefs = getSharedPreferences("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager", Context.MODE_PRIVATE);
+        if(prefs != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             if(editor != null)
             {
-                editor.putString(s, playlistmanager.name());
+                editor.putString(key, status.name());
                 // commit writes synchronously, which is acceptable here because callers run on the
                 // worker thread.
                 editor.commit();
@@ -355,28 +348,28 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
         }
     }
 
-    private void broadcastPlaylistSaved(String s)
+    private void broadcastPlaylistSaved(String filename)
     {
         Intent intent = new Intent();
         intent.setAction("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", s);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
         broadcastManager.sendBroadcast(intent);
     }
 
     /**
-     * s is a filename and s1 a playlist ID. A null value leaves its extra out.
+     * A null filename or playlist ID leaves its extra out.
      */
-    private void broadcastError(String s, String s1)
+    private void broadcastError(String filename, String playlistId)
     {
         Intent intent = new Intent();
         intent.setAction("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.STATUS", status.name());
-        if(s != null)
-            intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", s);
-        if(s1 != null)
-            intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", s1);
+        if(filename != null)
+            intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
+        if(playlistId != null)
+            intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         broadcastManager.sendBroadcast(intent);
     }
 

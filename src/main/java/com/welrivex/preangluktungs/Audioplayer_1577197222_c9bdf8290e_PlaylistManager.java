@@ -68,7 +68,7 @@ public class Audioplayer_1577197222_c9bdf8290e_PlaylistManager extends IntentSer
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// Zero disables the staleness check, so loads started through this factory never report
 		// STALE.
-		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
 	}
 
@@ -191,26 +191,23 @@ public class Audioplayer_1577197222_c9bdf8290e_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						return;
-					} else if (playlist == null) {
 					} else {
 						Resources res = getResources();
 						if (res != null) {
 							// Kept in a field so onStartCommand and onDestroy can cancel it from
 							// another thread.
 							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
-							if (expander != null) {
-								String[] files = res.getStringArray(filesResId);
-								String[] titles = res.getStringArray(titlesResId);
-								String[] descriptions = res.getStringArray(descriptionsResId);
-								String[] trackTypes = res.getStringArray(trackTypesResId);
-								// The expanded playlist carries over the settings, flags, options
-								// and extras of the current one.
-								expander.settings = playlist.settings;
-								expander.flags = playlist.flags;
-								expander.options = playlist.options;
-								expander.extras = playlist.extras;
-								newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
-							}
+							String[] files = res.getStringArray(filesResId);
+							String[] titles = res.getStringArray(titlesResId);
+							String[] descriptions = res.getStringArray(descriptionsResId);
+							String[] trackTypes = res.getStringArray(trackTypesResId);
+							// The expanded playlist carries over the settings, flags, options
+							// and extras of the current one.
+							expander.settings = playlist.settings;
+							expander.flags = playlist.flags;
+							expander.options = playlist.options;
+							expander.extras = playlist.extras;
+							newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 					// Checked before the null test so that a cancelled build is reported as
@@ -225,14 +222,12 @@ public class Audioplayer_1577197222_c9bdf8290e_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService receives the expanded playlist.
 						AudioService.onPlaylistExpanded(newPlaylist);
-						if (newPlaylist != null) {
-							Intent broadcastMsg = new Intent();
-							broadcastMsg.setAction(ACTION_PLAYLIST_EXPANDED);
-							broadcastMsg.addCategory(Intent.CATEGORY_DEFAULT);
-							setCurrentPlaylist(newPlaylist);
-							broadcastMsg.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-							broadcaster.sendBroadcast(broadcastMsg);
-						}
+						Intent broadcastMsg = new Intent();
+						broadcastMsg.setAction(ACTION_PLAYLIST_EXPANDED);
+						broadcastMsg.addCategory(Intent.CATEGORY_DEFAULT);
+						setCurrentPlaylist(newPlaylist);
+						broadcastMsg.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+						broadcaster.sendBroadcast(broadcastMsg);
 						// Saving moves the status on from EXPANDED to SAVED or ERROR_SAVING.
 						if (saveAfterExpanding) {
 							savePlaylist(newPlaylist, filename);
@@ -281,15 +276,13 @@ public class Audioplayer_1577197222_c9bdf8290e_PlaylistManager extends IntentSer
 			// Replacing the loader matters because onDestroy skips cancelling it while the status
 			// is SAVING.
 			loader = new Playlist.PlaylistLoader(playlist);
-			if (loader != null) {
-				try {
-					loader.write(this, filename);
-					setStatus(PlaylistStatus.SAVED);
-					broadcastPlaylistSaved(filename);
-					return;
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			try {
+				loader.save(this, filename);
+				setStatus(PlaylistStatus.SAVED);
+				broadcastPlaylistSaved(filename);
+				return;
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
@@ -328,36 +321,34 @@ public class Audioplayer_1577197222_c9bdf8290e_PlaylistManager extends IntentSer
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
 		loader = new Playlist.PlaylistLoader();
-		if (loader != null) {
-			try {
-				// The time is taken before reading, so the age is measured from the start of the
-				// read.
-				long now = System.currentTimeMillis();
-				loader.read(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
-					// Example: maxAge 86,400,000 and a timestamp 25 hours old give an age of
-					// 90,000,000, which is STALE. A negative age (a timestamp in the future) is
-					// also STALE.
-					long age = now - loader.timestamp;
-					// A max age of zero or less means the saved playlist never goes stale
-					if (maxAge > 0 && (age < 0 || age > maxAge)) {
-						setStatus(PlaylistStatus.STALE);
-					} else {
-						playlist = loader.createPlaylist(this);
-						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
-					}
-				} else if (!loader.isCancelled()) {
-					setStatus(PlaylistStatus.ERROR_LOADING);
+		try {
+			// The time is taken before reading, so the age is measured from the start of the
+			// read.
+			long now = System.currentTimeMillis();
+			loader.load(this, filename);
+			if (!loader.isCancelled() && !loader.hasFailed()) {
+				// Example: maxAge 86,400,000 and a timestamp 25 hours old give an age of
+				// 90,000,000, which is STALE. A negative age (a timestamp in the future) is
+				// also STALE.
+				long age = now - loader.timestamp;
+				// A max age of zero or less means the saved playlist never goes stale
+				if (maxAge > 0 && (age < 0 || age > maxAge)) {
+					setStatus(PlaylistStatus.STALE);
+				} else {
+					playlist = loader.getPlaylist(this);
+					setStatus(PlaylistStatus.FRESH);
+					AudioService.onPlaylistLoaded(playlist);
 				}
-			} catch (FileNotFoundException e) {
-				// FileNotFoundException is a subclass of IOException, so this handler must stay
-				// first.
-				setStatus(PlaylistStatus.NOT_FOUND);
-			} catch (IOException e) {
-				e.printStackTrace();
+			} else if (!loader.isCancelled()) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
+		} catch (FileNotFoundException e) {
+			// FileNotFoundException is a subclass of IOException, so this handler must stay
+			// first.
+			setStatus(PlaylistStatus.NOT_FOUND);
+		} catch (IOException e) {
+			e.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		return playlist;
 	}

@@ -48,10 +48,7 @@ extends Service implements CacheService {
             }
         }
     };
-    /**
-     * Same 1024 as getDefaultSize and the maps created in switchToCache and onCreate.
-     */
-    private AudioCacheMap cache = new AudioCacheMap(1024, deleteCallback);
+    private AudioCacheMap cache = new AudioCacheMap(getDefaultSize(), deleteCallback);
 
     private AudioCacheSaverReceiver saverReceiver;
     private String savingFilename;
@@ -61,12 +58,12 @@ extends Service implements CacheService {
     private CacheService.StatusListener statusListener;
     private CacheService.StatusListener cacheStatusListener = new CacheService.StatusListener() {
         @Override
-        public void setItemState(String filename, CacheItem.State state) {
+        public void setItemState(String uri, CacheItem.State state) {
             // Any state change marks the cache as changed, so saveIfChanged will write it.
             lastChangeTime = System.currentTimeMillis();
-            broadcastStatusChange(filename, state);
+            broadcastStatusChange(uri, state);
             if(statusListener != null)
-                statusListener.setItemState(filename, state);
+                statusListener.setItemState(uri, state);
         }
     };
     private FileDownloaderReceiver downloaderReceiver;
@@ -279,7 +276,7 @@ extends Service implements CacheService {
                             --foregroundCount;
                             if (foregroundCount <= 0) {
                                 foregroundCount = 0;
-                                saveIfChanged();  // save.
+                                saveIfChanged();
                                 stopForeground(true);
                             }
                         }
@@ -289,7 +286,6 @@ extends Service implements CacheService {
                     if(!forCurrent) {
                         String toPath = intent.getStringExtra("com.example.preangluktungs.extra.TO_PATH");
                         if (intentCurrentFilename != null && !intentCurrentFilename.isEmpty()
-                                && fromUri != null && !fromUri.isEmpty()
                                 && toPath != null && !toPath.isEmpty()) {
                             // This runs even when the block above already updated the current
                             // cache, so a URI present in both gets marked in both. All downloader
@@ -297,12 +293,11 @@ extends Service implements CacheService {
                             // overwritten, so AUTOPLAY and AUTOPLAY_INTENT travel with the
                             // request.
                             Intent setDownloadedIntent = new Intent(
-                                    "com.example.preangluktungs.AudioCacheUpdater.action.SET_DOWNLOADED",
+                                    AudioCacheUpdater.ACTION_SET_DOWNLOADED,
                                     null,
                                     AudioCacheService.this.getApplicationContext(),
                                     AudioCacheUpdater.class);
-                            if(intent != null)
-                                setDownloadedIntent.putExtras(intent.getExtras());
+                            setDownloadedIntent.putExtras(intent.getExtras());
                             setDownloadedIntent.putExtra("com.example.preangluktungs.extra.AUDIO_CACHE_FILENAME", intentCurrentFilename);
                             setDownloadedIntent.putExtra("com.example.preangluktungs.extra.KEY", fromUri);
                             setDownloadedIntent.putExtra("com.example.preangluktungs.extra.PATH", toPath);
@@ -348,7 +343,7 @@ extends Service implements CacheService {
                         --foregroundCount;
                         if (foregroundCount <= 0) {
                             foregroundCount = 0;
-                            saveIfChanged();  // save.
+                            saveIfChanged();
                             stopForeground(true);
                         }
                     }
@@ -377,7 +372,7 @@ extends Service implements CacheService {
                         --foregroundCount;
                         if (foregroundCount <= 0) {
                             foregroundCount = 0;
-                            saveIfChanged();  // save.
+                            saveIfChanged();
                             stopForeground(true);
                         }
                     }
@@ -420,7 +415,7 @@ extends Service implements CacheService {
                         --foregroundCount;
                         if (foregroundCount <= 0) {
                             foregroundCount = 0;
-                            saveIfChanged();  // save.
+                            saveIfChanged();
                             stopForeground(true);
                         }
                     }
@@ -440,7 +435,7 @@ extends Service implements CacheService {
                     --foregroundCount;
                     if (foregroundCount <= 0) {
                         foregroundCount = 0;
-                        saveIfChanged();  // save.
+                        saveIfChanged();
                         stopForeground(true);
                     }
                 }
@@ -455,7 +450,7 @@ extends Service implements CacheService {
                     --foregroundCount;
                     if (foregroundCount <= 0) {
                         foregroundCount = 0;
-                        saveIfChanged();  // save.
+                        saveIfChanged();
                         stopForeground(true);
                     }
                 }
@@ -481,13 +476,11 @@ extends Service implements CacheService {
             if(cacheMaps == null) {
                 cacheMaps = new ConcurrentHashMap<>();
             }
-            if(cacheMaps != null) {
-                if(cache != null) {
-                    cacheMaps.put(filename, cache);
-                }
-                else {
-                    cacheMaps.remove(filename);
-                }
+            if(cache != null) {
+                cacheMaps.put(filename, cache);
+            }
+            else {
+                cacheMaps.remove(filename);
             }
         }
     }
@@ -567,7 +560,7 @@ extends Service implements CacheService {
         AudioCacheMap toCache = getCache(toFilename);
         if(toCache == null) {
             AudioCacheMap outgoing = cache;
-            cache = new AudioCacheMap(1024, deleteCallback);
+            cache = new AudioCacheMap(getDefaultSize(), deleteCallback);
             if(save && outgoing != null) cache.merge(outgoing);
             cache.statusListener = cacheStatusListener;
             registerCache(toFilename, cache);
@@ -598,16 +591,14 @@ extends Service implements CacheService {
             return false;
         AudioCacheMap mergedCache = getCache(mergeFilename);
         if(mergedCache == null) return false;
-        if(mergedCache != null) {
-            mergedCache.deleteCallback = deleteCallback;
-            mergedCache.statusListener = cacheStatusListener;
-            if (mergedCache != cache && cache != null) {
-                // merge in changes from current values.
-                mergedCache.merge(cache);
-            }
-            cache = mergedCache;
-            registerCache(currentFilename, cache);
+        mergedCache.deleteCallback = deleteCallback;
+        mergedCache.statusListener = cacheStatusListener;
+        if (mergedCache != cache && cache != null) {
+            // merge in changes from current values.
+            mergedCache.merge(cache);
         }
+        cache = mergedCache;
+        registerCache(currentFilename, cache);
         // getFileStreamPath resolves the name inside the app's private files directory. The delete
         // runs asynchronously and its result is ignored.
         File filepath = getFileStreamPath(mergeFilename);
@@ -620,9 +611,7 @@ extends Service implements CacheService {
             }).execute(path);
         }
         markNotFound(this, mergeFilename);
-        if(mergeFilename != null && mergeFilename.length() > 0 && cacheMaps != null) {
-            cacheMaps.remove(mergeFilename);
-        }
+        cacheMaps.remove(mergeFilename);
         return true;
     }
 
@@ -631,7 +620,6 @@ extends Service implements CacheService {
      */
     private void saveIfChanged() {
         if(hasUnsavedChanges()) {
-            long now = System.currentTimeMillis();
             saveItem(currentFilename);
         }
     }
@@ -704,21 +692,21 @@ extends Service implements CacheService {
         broadcastManager.sendBroadcast(cacheErrorIntent);
     }
 
-    final void broadcastErrorWithMessage(String filename, String errorMessage) {
+    final void broadcastErrorWithMessage(String fromUri, String errorMessage) {
         Intent cacheErrorIntent = new Intent();
         cacheErrorIntent.setAction("com.example.preangluktungs.AudioCache.broadcast.ERROR");
         cacheErrorIntent.addCategory(Intent.CATEGORY_DEFAULT);
         cacheErrorIntent.putExtra("com.example.preangluktungs.extra.ERROR_MESSAGE", errorMessage);
-        cacheErrorIntent.putExtra("com.example.preangluktungs.extra.FILE", filename);
+        cacheErrorIntent.putExtra("com.example.preangluktungs.extra.FILE", fromUri);
         broadcastManager.sendBroadcast(cacheErrorIntent);
     }
 
-    final void broadcastStatusChange(String filename, CacheItem.State newState) {
+    final void broadcastStatusChange(String fromUri, CacheItem.State newState) {
         Intent statusChangeIntent = new Intent();
         statusChangeIntent.setAction("com.example.preangluktungs.AudioCache.broadcast.STATUS_CHANGE");
         statusChangeIntent.addCategory(Intent.CATEGORY_DEFAULT);
         statusChangeIntent.putExtra("com.example.preangluktungs.extra.STATUS", newState.name());
-        statusChangeIntent.putExtra("com.example.preangluktungs.extra.FILE", filename);
+        statusChangeIntent.putExtra("com.example.preangluktungs.extra.FILE", fromUri);
         broadcastManager.sendBroadcast(statusChangeIntent);
     }
 
@@ -872,7 +860,7 @@ extends Service implements CacheService {
             // Only queued or running downloads are cancelled. The foreground count comes down when
             // the downloader's CANCELLED broadcast arrives.
             if(state == CacheItem.State.QUEUED || state == CacheItem.State.DOWNLOADING) {
-                Intent cancel = new Intent("com.example.preangluktungs.FileDownloader.action.CANCEL", null, this.getApplicationContext(), FileDownloader.class);
+                Intent cancel = new Intent(FileDownloader.ACTION_CANCEL, null, this.getApplicationContext(), FileDownloader.class);
                 cancel.putExtra("com.example.preangluktungs.extra.FROM_URI", fromUri);
                 cancel.putExtra("com.example.preangluktungs.extra.TIMESTAMP", System.currentTimeMillis());
                 cancel.putExtra("com.example.preangluktungs.extra.AUDIO_CACHE_FILENAME", currentFilename);
@@ -930,15 +918,15 @@ extends Service implements CacheService {
     }
 
     public final String getFilePath(String fromUri) {
-        return (cache) != null ? cache.getFilePath(fromUri) : "";
+        return (cache != null) ? cache.getFilePath(fromUri) : "";
     }
 
     public final String getCachedFileName(String fromUri) {
-        return (cache) != null ? cache.getFileName(fromUri) : "";
+        return (cache != null) ? cache.getFileName(fromUri) : "";
     }
 
     public final String getCacheDirectory() {
-        return (cache) != null ? cache.getDirectory() : "";
+        return (cache != null) ? cache.getDirectory() : "";
     }
 
     /**
@@ -958,14 +946,12 @@ extends Service implements CacheService {
     public final void loadAndMerge(String mergeFilename) {
         if(mergeFilename.length() > 0) {
             boolean mergeNotFound = false;
-            if(mergeFilename.length() > 0) {
-                SharedPreferences settings = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
-                if(settings != null) {
-                    mergeNotFound = settings.getBoolean("notfound_" + mergeFilename, false);
-                }
+            SharedPreferences settings = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
+            if(settings != null) {
+                mergeNotFound = settings.getBoolean("notfound_" + mergeFilename, false);
             }
             if(!mergeNotFound) {
-                if(mergeFilename != null && !mergeFilename.equals(currentFilename)) {
+                if(!mergeFilename.equals(currentFilename)) {
                     // start up a load operation for the target.
                     Intent mergeIntent = new Intent(this, AudioCacheLoader.class);
                     mergeIntent.putExtra("com.example.preangluktungs.extra.FILENAME", mergeFilename);
@@ -1001,21 +987,21 @@ extends Service implements CacheService {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id "audio_cache" must match the one in buildDownloadNotification. Low
             // importance, hidden on the lock screen, with no badge, lights or vibration.
-            NotificationChannel myNotificationChannel = new NotificationChannel(
+            NotificationChannel channel = new NotificationChannel(
                 "audio_cache",
                 getString(R.string.audio_manager_notification_channel),
                 NotificationManager.IMPORTANCE_LOW);
-            myNotificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-            myNotificationChannel.setShowBadge(false);
-            myNotificationChannel.enableLights(false);
-            myNotificationChannel.enableVibration(false);
-            notificationManager.createNotificationChannel(myNotificationChannel);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            channel.setShowBadge(false);
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            notificationManager.createNotificationChannel(channel);
         }
 
         // AudioCacheMap.EMPTY is replaced by a map of its own before the listener is attached to
         // it.
         if(cache == null || cache == AudioCacheMap.EMPTY) {
-            cache = new AudioCacheMap(1024, deleteCallback);
+            cache = new AudioCacheMap(getDefaultSize(), deleteCallback);
         }
         cache.statusListener = cacheStatusListener;
 
@@ -1027,9 +1013,7 @@ extends Service implements CacheService {
             filter.addAction("com.example.preangluktungs.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new FileDownloaderReceiver();
-            if (downloaderReceiver != null) {
-                broadcastManager.registerReceiver(downloaderReceiver, filter);
-            }
+            broadcastManager.registerReceiver(downloaderReceiver, filter);
         }
 
         if(saverReceiver == null) {
@@ -1038,10 +1022,8 @@ extends Service implements CacheService {
             filter.addAction("com.example.preangluktungs.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver();
-            if (saverReceiver != null) {
-                broadcastManager.registerReceiver(saverReceiver, filter);
-                savingFilename = "";  // create something that exists and is empty.
-            }
+            broadcastManager.registerReceiver(saverReceiver, filter);
+            savingFilename = "";
         }
 
         if(loaderReceiver == null) {
@@ -1051,10 +1033,8 @@ extends Service implements CacheService {
             filter.addAction("com.example.preangluktungs.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver();
-            if (loaderReceiver != null) {
-                broadcastManager.registerReceiver(loaderReceiver, filter);
-                loadingFilename = "";
-            }
+            broadcastManager.registerReceiver(loaderReceiver, filter);
+            loadingFilename = "";
         }
 
         if(updaterReceiver == null) {
@@ -1063,9 +1043,7 @@ extends Service implements CacheService {
             filter.addAction("com.example.preangluktungs.AudioCacheUpdater.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             updaterReceiver = new AudioCacheUpdaterReceiver();
-            if(updaterReceiver != null) {
-                broadcastManager.registerReceiver(updaterReceiver, filter);
-            }
+            broadcastManager.registerReceiver(updaterReceiver, filter);
         }
     }
 
@@ -1108,9 +1086,6 @@ extends Service implements CacheService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The system does not restart the service after killing it; work resumes only with a new
-        // start intent.
-        int result = START_NOT_STICKY;
         final String intentAction = intent.getAction();
 
         if(intentAction.equals("com.example.preangluktungs.AudioCache.action.START")) {
@@ -1151,7 +1126,9 @@ extends Service implements CacheService {
             String fromUri = intent.getStringExtra("com.example.preangluktungs.extra.FROM_URI");
             deleteCache(fromUri);
         }
-        return result;
+        // The system does not restart the service after killing it; work resumes only with a new
+        // start intent.
+        return START_NOT_STICKY;
     }
 
     @Override

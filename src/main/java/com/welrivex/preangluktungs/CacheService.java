@@ -10,9 +10,9 @@ interface CacheService {
      */
     interface StatusListener {
         /**
-         * @param filename the item's key, its URI.
+         * @param uri the item's key.
          * @param state the item's new state.
          */
-        void setItemState(String filename, CacheItem.State state);
+        void setItemState(String uri, CacheItem.State state);
     }
 }

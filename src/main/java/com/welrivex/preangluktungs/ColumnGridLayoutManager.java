@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * On large screens, chooses the span count whose column width best matches the screen width
  * divided by the default count.
  */
-public class ColumnGridLayoutManager extends android.support.v7.widget.GridLayoutManager {
+public class ColumnGridLayoutManager extends GridLayoutManager {
 
     protected int spanCount;
     protected WeakReference<RecyclerView> recyclerViewRef;
@@ -65,8 +65,6 @@ public class ColumnGridLayoutManager extends android.support.v7.widget.GridLayou
                 }
                 previousDifference = difference;
             }
-        } else {
-            int containerWidth = recyclerView.getWidth();
         }
         return newSpanCount;
     }
@@ -101,7 +99,7 @@ public class ColumnGridLayoutManager extends android.support.v7.widget.GridLayou
         @Override
         public final void onGlobalLayout() {
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // Removed first so the listener runs only once. Before API 16 the method had the
                 // older name.
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -54,10 +54,9 @@ public class SlidingPanel extends LinearLayout {
     public SlidingPanel(final Context context, final AttributeSet attrs) {
         super(context, attrs);
 
-        // Index 0 of the styleable array is the animation duration, falling back to 300 when the
-        // attribute is absent.
+        // The animation duration falls back to 300 when the attribute is absent.
         final TypedArray a = context.obtainStyledAttributes(attrs, AttributeIds.StyleableAttrs.SlidingPanel, 0, 0);
-        this.duration = a.getInt(0, 300);
+        this.duration = a.getInt(R.styleable.SlidingPanel_duration, 300);
         a.recycle();
 
         this.fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);

@@ -133,7 +133,7 @@ public class SoundboardService extends AudioService {
     @Override
     final void abandonAudioFocus() {
         // AudioFocusRequest exists only from API 26; older versions take the legacy path.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // The state moves to NoFocus only when the abandon call succeeds. Short-circuiting
             // skips the call when not focused or when no listener is set.
             if(this.focusState == AudioService.FocusState.Focused && this.focusListener != null && this.focusListener.abandonFocus(this.getAudioFocusRequest())) {
@@ -148,14 +148,14 @@ public class SoundboardService extends AudioService {
 
     @Override
     final void requestAudioFocus() {
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Focus is requested only when not already held, and the state changes only on
             // success.
             if (this.focusState != AudioService.FocusState.Focused && this.focusListener != null && this.focusListener.requestFocus(this.getAudioFocusRequest())) {
                 this.focusState = AudioService.FocusState.Focused;
             }
         } else {
-            if (this.focusState != AudioService.FocusState.Focused && this.focusListener != null && this.focusListener.requestFocusLegacy(3)) {
+            if (this.focusState != AudioService.FocusState.Focused && this.focusListener != null && this.focusListener.requestFocusLegacy(AudioManager.STREAM_MUSIC)) {
                 this.focusState = AudioService.FocusState.Focused;
             }
         }
@@ -205,15 +205,15 @@ public class SoundboardService extends AudioService {
         // A null intent or action is ignored, and unrecognised actions fall through with no
         // effect.
         if (intent != null && (action = intent.getAction()) != null) {
-            if (SoundboardService.this.getPlayAction().equals(action)) {
+            if (this.getPlayAction().equals(action)) {
                 this.play(intent);
-            } else if (SoundboardService.this.getPauseAction().equals(action)) {
+            } else if (this.getPauseAction().equals(action)) {
                 this.pause(true);
-            } else if (SoundboardService.this.getSkipAction().equals(action)) {
+            } else if (this.getSkipAction().equals(action)) {
                 this.skip();
-            } else if (SoundboardService.this.getStopAction().equals(action)) {
+            } else if (this.getStopAction().equals(action)) {
                 this.stop();
-            } else if (SoundboardService.this.getRewindAction().equals(action)) {
+            } else if (this.getRewindAction().equals(action)) {
                 this.rewind();
             } else if ("com.welrivex.preangluktungs.soundboard.action.URL".equals(action)) {
                 this.playUrl(intent);

@@ -276,7 +276,7 @@ extends Service implements CacheService {
                             --foregroundCount;
                             if (foregroundCount <= 0) {
                                 foregroundCount = 0;
-                                saveIfChanged();
+                                saveIfChanged();  // save.
                                 stopForeground(true);
                             }
                         }
@@ -343,7 +343,7 @@ extends Service implements CacheService {
                         --foregroundCount;
                         if (foregroundCount <= 0) {
                             foregroundCount = 0;
-                            saveIfChanged();
+                            saveIfChanged();  // save.
                             stopForeground(true);
                         }
                     }
@@ -372,7 +372,7 @@ extends Service implements CacheService {
                         --foregroundCount;
                         if (foregroundCount <= 0) {
                             foregroundCount = 0;
-                            saveIfChanged();
+                            saveIfChanged();  // save.
                             stopForeground(true);
                         }
                     }
@@ -415,7 +415,7 @@ extends Service implements CacheService {
                         --foregroundCount;
                         if (foregroundCount <= 0) {
                             foregroundCount = 0;
-                            saveIfChanged();
+                            saveIfChanged();  // save.
                             stopForeground(true);
                         }
                     }
@@ -435,7 +435,7 @@ extends Service implements CacheService {
                     --foregroundCount;
                     if (foregroundCount <= 0) {
                         foregroundCount = 0;
-                        saveIfChanged();
+                        saveIfChanged();  // save.
                         stopForeground(true);
                     }
                 }
@@ -450,7 +450,7 @@ extends Service implements CacheService {
                     --foregroundCount;
                     if (foregroundCount <= 0) {
                         foregroundCount = 0;
-                        saveIfChanged();
+                        saveIfChanged();  // save.
                         stopForeground(true);
                     }
                 }
@@ -918,15 +918,15 @@ extends Service implements CacheService {
     }
 
     public final String getFilePath(String fromUri) {
-        return (cache != null) ? cache.getFilePath(fromUri) : "";
+        return (cache) != null ? cache.getFilePath(fromUri) : "";
     }
 
     public final String getCachedFileName(String fromUri) {
-        return (cache != null) ? cache.getFileName(fromUri) : "";
+        return (cache) != null ? cache.getFileName(fromUri) : "";
     }
 
     public final String getCacheDirectory() {
-        return (cache != null) ? cache.getDirectory() : "";
+        return (cache) != null ? cache.getDirectory() : "";
     }
 
     /**
@@ -987,15 +987,15 @@ extends Service implements CacheService {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id "audio_cache" must match the one in buildDownloadNotification. Low
             // importance, hidden on the lock screen, with no badge, lights or vibration.
-            NotificationChannel channel = new NotificationChannel(
+            NotificationChannel myNotificationChannel = new NotificationChannel(
                 "audio_cache",
                 getString(R.string.audio_manager_notification_channel),
                 NotificationManager.IMPORTANCE_LOW);
-            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-            channel.setShowBadge(false);
-            channel.enableLights(false);
-            channel.enableVibration(false);
-            notificationManager.createNotificationChannel(channel);
+            myNotificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            myNotificationChannel.setShowBadge(false);
+            myNotificationChannel.enableLights(false);
+            myNotificationChannel.enableVibration(false);
+            notificationManager.createNotificationChannel(myNotificationChannel);
         }
 
         // AudioCacheMap.EMPTY is replaced by a map of its own before the listener is attached to

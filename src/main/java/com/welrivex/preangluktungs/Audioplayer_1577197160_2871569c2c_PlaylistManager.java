@@ -67,11 +67,11 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
             // AudioService is told before loadedPlaylist is assigned and PLAYLIST_LOADED is
             // broadcast in onHandleIntent.
             AudioService.onPlaylistLoaded(playlist);
-        }catch (FileNotFoundException e){
+        }catch (FileNotFoundException filenotfoundexception){
             setStatus(PlaylistStatus.NOT_FOUND);
-        } catch (IOException e)
+        } catch (IOException ioexception)
         {
-            e.printStackTrace();
+            ioexception.printStackTrace();
             setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
@@ -92,31 +92,31 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
         loadedPlaylist = playlist;
     }
 
-    static PlaylistStatus readStatus(ContextWrapper context)
+    static PlaylistStatus readStatus(ContextWrapper contextwrapper)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager", Context.MODE_PRIVATE);
-        if(prefs != null && prefs.contains("STATUS"))
-            return PlaylistStatus.valueOf(prefs.getString("STATUS", status.name()));
+        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager", Context.MODE_PRIVATE);
+        if(sharedpreferences != null && sharedpreferences.contains("STATUS"))
+            return PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", status.name()));
         else
             return status;
     }
 
-    static boolean isLoading(ContextWrapper context)
+    static boolean isLoading(ContextWrapper contextwrapper)
     {
         // EXPANDING counts as loading as well.
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = readStatus(contextwrapper);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isExpanding(ContextWrapper context)
+    static boolean isExpanding(ContextWrapper contextwrapper)
     {
-        return readStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(contextwrapper) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper context)
+    static boolean isSavingOrExpanding(ContextWrapper contextwrapper)
     {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = readStatus(contextwrapper);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -334,10 +334,10 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
 
     private void saveStatus(String key, PlaylistStatus status)
     {
-        SharedPreferences prefs = getSharedPreferences("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager", Context.MODE_PRIVATE);
-        if(prefs != null)
+        SharedPreferences sharedpreferences = getSharedPreferences("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager", Context.MODE_PRIVATE);
+        if(sharedpreferences != null)
         {
-            SharedPreferences.Editor editor = prefs.edit();
+            SharedPreferences.Editor editor = sharedpreferences.edit();
             if(editor != null)
             {
                 editor.putString(key, status.name());

@@ -74,7 +74,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
         // Offsets must reserve exactly the space onDraw paints into, or dividers overlap item
         // content.
         final int childPosition = parent.getChildLayoutPosition(view);
-        final int itemCount = parent.getAdapter().getItemCount();
+        final int actualItems = parent.getAdapter().getItemCount();
 
         int offsetHead = 0;
         int offsetTail = 0;
@@ -82,7 +82,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
         // With a header, position 0 is the header, so the first content item sits at position 1.
         if(childPosition == (hasHeader ? 1 : 0)) {
             offsetHead = spacing;  // first non header
-        } else if (childPosition == itemCount - 1){
+        } else if (childPosition == parent.getAdapter().getItemCount() - 1){
             offsetTail = spacing;  // last non header
         }
 

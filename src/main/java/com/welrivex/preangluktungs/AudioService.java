@@ -68,15 +68,7 @@ abstract class AudioService extends Service implements MediaPlayer.OnPreparedLis
         setLastPlaylist(playlist);
     }
 
-    static void playlistLoaded(final Playlist playlist) {
-        setLastPlaylist(playlist);
-    }
-
     static void onPlaylistExpanded(final Playlist playlist) {
-        setLastPlaylist(playlist);
-    }
-
-    static void playlistExpanded(final Playlist playlist) {
         setLastPlaylist(playlist);
     }
 

@@ -49,15 +49,10 @@ class Playlist implements Serializable {
 
         enum LoaderState { ACTIVE, CANCELLED }
 
-        /** The files name the cancelled state both LoaderState.CANCELLED and State.CANCELLED. */
-        interface State {
-            LoaderState CANCELLED = LoaderState.CANCELLED;
-        }
-
         volatile CancelMode cancelMode = CancelMode.NONE;
         volatile LoaderState state = LoaderState.ACTIVE;
-        /** When the loaded file was saved, or this loader last saved; the files use all these names. */
-        long timestamp, lastModified, timestampMillis, creationTimeMillis, lastSavedMillis, savedTimeMillis;
+        /** When the loaded file was saved, or this loader last saved. */
+        long timestamp;
         private volatile Step step = Step.PENDING;
         private Playlist playlist;
 
@@ -91,18 +86,6 @@ class Playlist implements Serializable {
             }
         }
 
-        void read(final Context context, final String filename) throws IOException {
-            load(context, filename);
-        }
-
-        void open(final Context context, final String filename) throws IOException {
-            load(context, filename);
-        }
-
-        void prepare(final Context context, final String filename) throws IOException {
-            load(context, filename);
-        }
-
         /** Writes the playlist to the named file, stamped with the time now. */
         void save(final Context context, final String filename) throws IOException {
             step = Step.WRITING;
@@ -117,12 +100,8 @@ class Playlist implements Serializable {
             }
         }
 
-        void write(final Context context, final String filename) throws IOException {
-            save(context, filename);
-        }
-
         private void setSaveTime(final long millis) {
-            timestamp = lastModified = timestampMillis = creationTimeMillis = lastSavedMillis = savedTimeMillis = millis;
+            timestamp = millis;
         }
 
         /** The playlist read, or the one given to write. */
@@ -130,58 +109,13 @@ class Playlist implements Serializable {
             return playlist;
         }
 
-        Playlist toPlaylist(final Context context) {
-            return getPlaylist(context);
-        }
-
-        Playlist createPlaylist(final Context context) {
-            return getPlaylist(context);
-        }
-
-        Playlist buildPlaylist(final Context context) {
-            return getPlaylist(context);
-        }
-
-        Playlist loadPlaylist(final Context context) {
-            return getPlaylist(context);
-        }
-
-        Playlist readPlaylist(final Context context) {
-            return getPlaylist(context);
-        }
-
-        Playlist read(final Context context) {
-            return getPlaylist(context);
-        }
-
         boolean isCancelled() {
             return cancelMode != CancelMode.NONE || state == LoaderState.CANCELLED;
         }
 
-        /** Asked where the other files ask isCancelled. */
-        boolean isReadyToPublish() {
-            return isCancelled();
-        }
-
         /** True when there is no playlist: nothing was read, or the file was empty. */
-        boolean isEmpty() {
-            return playlist == null;
-        }
-
-        boolean isFailed() {
-            return isEmpty();
-        }
-
         boolean hasFailed() {
-            return isEmpty();
-        }
-
-        boolean hasError() {
-            return isEmpty();
-        }
-
-        boolean isAborted() {
-            return isEmpty();
+            return playlist == null;
         }
 
         boolean isPending() {
@@ -189,33 +123,15 @@ class Playlist implements Serializable {
         }
 
         boolean isRunning() {
-            return isReading() || isWriting();
-        }
-
-        boolean isReading() {
-            return step == Step.READING;
+            return isLoading() || isSaving();
         }
 
         boolean isLoading() {
-            return isReading();
-        }
-
-        boolean isWriting() {
-            return step == Step.WRITING;
+            return step == Step.READING;
         }
 
         boolean isSaving() {
-            return isWriting();
-        }
-    }
-
-    /** The name one file gives the loader. */
-    static class PlaylistFile extends PlaylistLoader {
-        PlaylistFile() {
-        }
-
-        PlaylistFile(final Playlist playlist) {
-            super(playlist);
+            return step == Step.WRITING;
         }
     }
 
@@ -229,7 +145,7 @@ class Playlist implements Serializable {
         private volatile boolean cancelled;
         private volatile Step step = Step.PENDING;
 
-        /** Takes the display name, which the files call title or name, under both names. */
+        /** Takes the display name as both the title and the name. */
         PlaylistExpander(final String id, final String title) {
             this.id = id;
             this.title = title;
@@ -243,7 +159,7 @@ class Playlist implements Serializable {
         }
 
         /** Adds one track per entry of the four parallel arrays; a cancel stops the adding. */
-        PlaylistExpander addItems(final String[] files, final String[] titles, final String[] descriptions,
+        PlaylistExpander addTracks(final String[] files, final String[] titles, final String[] descriptions,
                 final String[] trackTypes) {
             step = Step.EXPANDING;
             for (int i = 0; i < files.length && !cancelled; i++) {
@@ -256,26 +172,6 @@ class Playlist implements Serializable {
                 tracks.add(item);
             }
             return this;
-        }
-
-        PlaylistExpander addTracks(final String[] files, final String[] titles, final String[] descriptions,
-                final String[] trackTypes) {
-            return addItems(files, titles, descriptions, trackTypes);
-        }
-
-        PlaylistExpander expand(final String[] files, final String[] titles, final String[] descriptions,
-                final String[] trackTypes) {
-            return addItems(files, titles, descriptions, trackTypes);
-        }
-
-        PlaylistExpander setResources(final String[] files, final String[] titles, final String[] descriptions,
-                final String[] trackTypes) {
-            return addItems(files, titles, descriptions, trackTypes);
-        }
-
-        PlaylistExpander setTracks(final String[] files, final String[] titles, final String[] descriptions,
-                final String[] trackTypes) {
-            return addItems(files, titles, descriptions, trackTypes);
         }
 
         /** The expanded playlist: a plain Playlist holding every field of this one. */
@@ -295,59 +191,21 @@ class Playlist implements Serializable {
             return playlist;
         }
 
-        Playlist toPlaylist() {
-            return build();
-        }
-
-        Playlist getPlaylist() {
-            return build();
-        }
-
-        Playlist expand() {
-            return build();
-        }
-
         /** Cancels for good: isCancelled stays true. */
         void cancel() {
             cancelled = true;
-        }
-
-        void abort() {
-            cancel();
         }
 
         boolean isCancelled() {
             return cancelled;
         }
 
-        /** Asked where the other files ask isCancelled. */
-        boolean isReadyToPublish() {
-            return isCancelled();
-        }
-
         boolean isPending() {
             return step == Step.PENDING;
         }
 
-        boolean isPreparing() {
-            return isPending();
-        }
-
         boolean isRunning() {
             return step == Step.EXPANDING;
-        }
-
-        boolean isExpanding() {
-            return isRunning();
-        }
-    }
-
-    /** The name one file gives the expander. */
-    static class Builder extends PlaylistExpander {
-        private static final long serialVersionUID = 1L;
-
-        Builder(final String id, final String name) {
-            super(id, name);
         }
     }
 }

@@ -33,14 +33,14 @@ public class PlaylistTest {
         expander.repeatMode = 2;
         expander.autoPlay = true;
         expander.trackTitles = new String[] {"old"};
-        final Playlist expanded = expander.addItems(new String[] {"raw/tone_1"}, new String[] {"Tone 1"},
+        final Playlist expanded = expander.addTracks(new String[] {"raw/tone_1"}, new String[] {"Tone 1"},
                 new String[] {"A low tone"}, new String[] {"tone"}).build();
         final long before = System.currentTimeMillis();
         new Playlist.PlaylistLoader(expanded).save(context, "tones.playlist");
 
         final Playlist.PlaylistLoader loader = new Playlist.PlaylistLoader();
         loader.load(context, "tones.playlist");
-        assertFalse(loader.isEmpty());
+        assertFalse(loader.hasFailed());
         assertTrue(loader.timestamp >= before && loader.timestamp <= System.currentTimeMillis());
         final Playlist loaded = loader.getPlaylist(context);
         assertEquals("tones", loaded.id);
@@ -61,7 +61,7 @@ public class PlaylistTest {
         context.openFileOutput("empty.playlist", Context.MODE_PRIVATE).close();
         final Playlist.PlaylistLoader empty = new Playlist.PlaylistLoader();
         empty.load(context, "empty.playlist");
-        assertTrue(empty.isEmpty());
+        assertTrue(empty.hasFailed());
 
         try (OutputStream out = context.openFileOutput("broken.playlist", Context.MODE_PRIVATE)) {
             out.write("not a playlist".getBytes("UTF-8"));

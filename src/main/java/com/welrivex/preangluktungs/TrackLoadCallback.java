@@ -34,8 +34,7 @@ implements TrackDataLoader.Listener {
 	public void onError(String msg, int errorcode) {
 		// Only codes -1 and -3 keep their message; every other error code is ignored here.
 		if ( errorcode == -1 || errorcode == -3 ) {
-			final String howWeBehaved = msg;
-			outer.loadErrorMessage = howWeBehaved;
+			outer.loadErrorMessage = msg;
 		}
 	}
 }

@@ -126,7 +126,8 @@ public static String getActionPrefix()
 	playlistFile = new Playlist.PlaylistLoader();
 	try
 	{
-	    // Taken before the read, so time spent reading does not count toward staleness.
+		// Taken before the read, so time spent reading does not count toward staleness. The value
+		// is in milliseconds.
 	    final long		currentMillis = System.currentTimeMillis();
 
 	    playlistFile.load(this, fileName);

@@ -301,8 +301,7 @@ public class Audioplayer_1577196466_69b18b7a15_PlaylistManager extends IntentSer
 					Intent loadIntent = new Intent();
 					loadIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					loadIntent.addCategory(BROADCAST_CATEGORY_DEFAULT);
-					// This is STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the loader was
-					// cancelled or failed without an exception.
+					// This is STALE, NOT_FOUND or ERROR_LOADING.
 					loadIntent.putExtra(EXTRA_STATUS, status.name());
 					loadIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastManager.sendBroadcast(loadIntent);

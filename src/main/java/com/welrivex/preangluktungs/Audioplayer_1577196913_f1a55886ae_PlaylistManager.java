@@ -309,8 +309,7 @@ public class Audioplayer_1577196913_f1a55886ae_PlaylistManager extends IntentSer
                 Intent intent = new Intent();
                 intent.setAction("com.welrivex.preangluktungs.Audioplayer_1577196913_f1a55886ae.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 intent.addCategory("android.intent.category.DEFAULT");
-                // The status says why loading gave nothing: STALE, NOT_FOUND, ERROR_LOADING, or
-                // LOADING when the loader failed.
+                // The status says why loading gave nothing: STALE, NOT_FOUND or ERROR_LOADING.
                 intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.STATUS", status.name());
                 intent.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
                 broadcastManager.sendBroadcast(intent);

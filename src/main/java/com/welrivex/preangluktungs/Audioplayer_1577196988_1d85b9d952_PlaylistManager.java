@@ -358,8 +358,7 @@ public class Audioplayer_1577196988_1d85b9d952_PlaylistManager extends IntentSer
         Intent broadcast = new Intent();
         broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        // Carries whatever status loadPlaylist left: NOT_FOUND, STALE, ERROR_LOADING, or LOADING
-        // when the loader failed without throwing.
+        // Carries whatever status loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING.
         broadcast.putExtra("com.sampledev.preangluktungs.PlaylistManager.extra.STATUS", status.name());
         broadcast.putExtra("com.sampledev.preangluktungs.PlaylistManager.extra.FILENAME", fileName);
         broadcastManager.sendBroadcast(broadcast);

@@ -185,8 +185,7 @@ public class Audioplayer_1577197160_2871569c2c_PlaylistManager extends IntentSer
                 Intent broadcast = new Intent();
                 broadcast.setAction("com.welrivex.preangluktungs.Audioplayer_1577197160_2871569c2c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                // Holds the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or still
-                // LOADING after a failed load.
+                // Holds the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                 broadcast.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.STATUS", status.name());
                 broadcast.putExtra("com.welrivex.preangluktungs.PlaylistManager.extra.FILENAME", filename);
                 broadcastManager.sendBroadcast(broadcast);
